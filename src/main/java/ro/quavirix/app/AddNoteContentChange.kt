@@ -1,0 +1,12 @@
+package ro.quavirix.app
+
+private class AddNoteContentChange(
+    private val content: androidx.compose.runtime.MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * This stores the raw text unchanged; trimming happens only on save.
+     */
+    override fun invoke(it: String) {
+        content.value = it
+    }
+}

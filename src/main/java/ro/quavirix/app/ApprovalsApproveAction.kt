@@ -1,0 +1,29 @@
+package ro.quavirix.app
+
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+private class ApproveAction(
+    private val scope: kotlinx.coroutines.CoroutineScope,
+    private val user: PendingUser,
+    private val busy: androidx.compose.runtime.MutableState<Int?>,
+    private val pending: androidx.compose.runtime.MutableState<List<PendingUser>>,
+    private val error: androidx.compose.runtime.MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() {
+        scope.launch {
+            // There is a single busy slot, so a second concurrent decision overwrites this id.
+            busy.value = user.id
+            try {
+                Api.post("approval_decide", JSONObject().put("user_id", user.id).put("do", "approve"))
+                // The list is reloaded from the server instead of the row being dropped locally.
+                loadApprovals(pending, error)
+            } catch (e: Exception) {
+                // failures are ignored here; the list is left as it was
+            }
+            // The slot is cleared whatever the outcome, even if another user's decision set it
+            // since.
+            busy.value = null
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package ro.quavirix.app
+
+private class ItemsContentType : (Any?) -> Void? {
+    /**
+     * Every row gets the same null content type, so all rows count as one kind.
+     */
+    override fun invoke(p1: Any?): Void? = null
+}

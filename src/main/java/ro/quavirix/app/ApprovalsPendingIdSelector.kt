@@ -1,0 +1,8 @@
+package ro.quavirix.app
+
+private class PendingIdSelector : (PendingUser) -> Any {
+    /**
+     * Rows are keyed by user id, so row state follows the user across reloads.
+     */
+    override fun invoke(it: PendingUser): Any = it.id
+}

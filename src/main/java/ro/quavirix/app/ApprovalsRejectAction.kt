@@ -1,0 +1,28 @@
+package ro.quavirix.app
+
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+private class RejectAction(
+    private val scope: kotlinx.coroutines.CoroutineScope,
+    private val user: PendingUser,
+    private val busy: androidx.compose.runtime.MutableState<Int?>,
+    private val pending: androidx.compose.runtime.MutableState<List<PendingUser>>,
+    private val error: androidx.compose.runtime.MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() {
+        scope.launch {
+            // This shares the busy slot with approval, so whichever decision finishes first clears
+            // it.
+            busy.value = user.id
+            try {
+                // This uses the same endpoint as approval; only the "do" value differs.
+                Api.post("approval_decide", JSONObject().put("user_id", user.id).put("do", "reject"))
+                loadApprovals(pending, error)
+            } catch (e: Exception) {
+                // failures are ignored here; the list is left as it was
+            }
+            busy.value = null
+        }
+    }
+}

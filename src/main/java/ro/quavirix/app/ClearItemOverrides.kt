@@ -1,0 +1,11 @@
+package ro.quavirix.app
+
+// Turns off per-set repetitions for the item
+internal object ClearItemOverrides : Function1<BuilderItem, BuilderItem> {
+    /**
+     * setReps is kept, so turning per-set reps back on restores earlier values.
+     */
+    override fun invoke(b: BuilderItem) = b.copy(
+        perSetEnabled = false
+    )
+}

@@ -1,0 +1,10 @@
+package ro.quavirix.app
+
+import androidx.navigation.NavHostController
+
+internal class DashboardNavigateFreeWorkout(private val nav: NavHostController) : () -> Unit {
+    /**
+     * This route must be registered in the nav graph, or navigate throws.
+     */
+    override fun invoke() { nav.navigate("free_workout") }
+}

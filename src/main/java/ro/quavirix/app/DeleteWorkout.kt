@@ -1,0 +1,11 @@
+package ro.quavirix.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only marks the workout as the delete target; nothing is deleted here.
+ */
+private class DeleteWorkout(
+    private val workout: Workout,
+    private val deleteTarget: MutableState<Workout?>,
+) : () -> Unit { override fun invoke() { deleteTarget.value = workout } }

@@ -1,0 +1,14 @@
+package ro.quavirix.app
+
+import androidx.compose.runtime.MutableState
+
+internal class DuplicateDialogDateChange(
+    private val date: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Stores the text as typed; it is posted unchecked as workout_date.
+     */
+    override fun invoke(it: String) {
+        date.value = it
+    }
+}

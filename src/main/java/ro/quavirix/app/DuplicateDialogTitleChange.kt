@@ -1,0 +1,14 @@
+package ro.quavirix.app
+
+import androidx.compose.runtime.MutableState
+
+internal class DuplicateDialogTitleChange(
+    private val titleExtra: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Stores the text as typed; it is posted as the copy's title.
+     */
+    override fun invoke(it: String) {
+        titleExtra.value = it
+    }
+}

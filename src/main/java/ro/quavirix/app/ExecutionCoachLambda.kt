@@ -1,0 +1,13 @@
+package ro.quavirix.app
+
+import org.json.JSONObject
+
+private object ExecutionCoachLambda : (JSONObject) -> Unit {
+
+    /**
+     * Accepts any JSON object and returns without reading a single field.
+     */
+    override fun invoke(json: JSONObject) {
+        /* fara configurare suplimentara */
+    }
+}

@@ -1,0 +1,15 @@
+package ro.quavirix.app
+
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+
+internal class ExecutionScreenBackButton(
+    private val nav: NavHostController
+) : (@Composable () -> Unit) {
+    @Composable
+    override operator fun invoke() {
+        // Pops only the top entry; unlike the close action, finished stays unchanged.
+        IconButton(onClick = ({ nav.popBackStack() }), content = (`ComposableSingletons$ScreenExecutionKt`.`lambda-1`))
+    }
+}

@@ -1,0 +1,12 @@
+package ro.quavirix.app
+
+import androidx.compose.runtime.MutableState
+
+private class ExerciseSearchChange(
+    private val searchState: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // Stores the text unmodified; an empty string clears the query.
+        searchState.value = it
+    }
+}

@@ -1,0 +1,8 @@
+package ro.quavirix.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Between this and FilterOptionZero, only 0 and 1 are ever written.
+ */
+private fun FilterOptionOne(filterDelegate: MutableState<Int>) { filterDelegate.value = 1 }

@@ -1,0 +1,14 @@
+package ro.quavirix.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the raw text; trimming happens only when the profile is saved.
+ */
+private class FirstNameChange(
+    private val firstName: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        firstName.value = it
+    }
+}

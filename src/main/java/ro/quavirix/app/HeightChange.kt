@@ -1,0 +1,14 @@
+package ro.quavirix.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Any text is accepted here; it becomes a number only on save.
+ */
+private class HeightChange(
+    private val height: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        height.value = it
+    }
+}

@@ -1,0 +1,14 @@
+package ro.quavirix.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the raw text; SaveProfileAction trims it just before sending.
+ */
+private class LastNameChange(
+    private val lastName: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        lastName.value = it
+    }
+}

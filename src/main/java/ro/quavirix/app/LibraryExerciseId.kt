@@ -1,0 +1,10 @@
+package ro.quavirix.app
+
+internal object LibraryExerciseId : (LibraryExercise) -> Any {
+    /**
+     * Returns the id typed as Any, to fit a (LibraryExercise) -> Any selector.
+     */
+    override operator fun invoke(it: LibraryExercise): Any {
+        return it.id
+    }
+}

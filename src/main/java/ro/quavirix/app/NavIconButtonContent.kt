@@ -1,0 +1,16 @@
+package ro.quavirix.app
+
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+
+/**
+ * Composable lambda object that draws an icon button whose click handler is bound to the given
+ * navigation controller.
+ */
+internal class NavIconButtonContent(private val nav: NavHostController) : @Composable () -> Unit {
+    /**
+     * A new click handler is built from nav on every recomposition.
+     */
+    @Composable override fun invoke() { IconButton(onClick = NavIconButtonOnClick(nav), content = lambda_2) }
+}

@@ -1,0 +1,14 @@
+package ro.quavirix.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Text-change callback that replaces the whole notes value with the new text.
+ */
+internal class NotesUpdater(private val notes: MutableState<String>) :
+    Function1<String, Unit> {
+    override fun invoke(it: String) {
+        notes.value = it
+    }
+
+}

@@ -1,0 +1,8 @@
+package ro.quavirix.app
+
+/**
+ * Keys each item by its id, so notifications with equal ids share one key.
+ */
+object NotificationIdSelector : Function1<AppNotification, Any> {
+        override fun invoke(n: AppNotification) = n.id
+    }

@@ -1,0 +1,8 @@
+package ro.quavirix.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only closes the menu. The chosen objective stays unchanged.
+ */
+private fun ObjMenuCloseClick(objMenuDelegate: MutableState<Boolean>) { objMenuDelegate.value = false }

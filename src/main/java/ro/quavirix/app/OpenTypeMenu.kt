@@ -1,0 +1,12 @@
+package ro.quavirix.app
+
+import androidx.compose.runtime.MutableState
+
+internal class OpenTypeMenu(private val typeMenu: MutableState<Boolean>) : Function0<Unit> {
+    /**
+     * Only opens the menu; calling it while the menu is open changes nothing.
+     */
+    override fun invoke() {
+        typeMenu.value = true
+    }
+}

@@ -1,0 +1,8 @@
+package ro.quavirix.app
+
+private object ProgressScreenMuscleLabel : (String) -> CharSequence {
+    /**
+     * Trims first so that padded group names get the same label as unpadded ones.
+     */
+    override fun invoke(g: String): CharSequence = Theme.muscleLabel(g.trim())
+}

@@ -1,0 +1,8 @@
+package ro.quavirix.app
+
+data class PublicTrainer(val id: Int, val firstName: String?, val lastName: String?) {
+    /**
+     * Null parts become empty; trim removes the stray space when either is missing.
+     */
+    val fullName get() = "${firstName.orEmpty()} ${lastName.orEmpty()}".trim()
+}

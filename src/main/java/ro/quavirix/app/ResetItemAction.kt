@@ -1,0 +1,12 @@
+package ro.quavirix.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Turns off per-set weights for the item at idx. The typed values stay stored.
+ */
+internal class ResetItemAction(private val idx: Int, private val items: MutableState<List<BuilderItem>>) : () -> Unit {
+    override fun invoke() {
+        builderScreenUpdateItem(items, idx, ClearPerSetWeights)
+    }
+}

@@ -1,0 +1,14 @@
+package ro.quavirix.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the typed text as is; nothing here parses or validates it.
+ */
+internal class RestChangeListener(
+    private val restState: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(text: String) {
+        restState.value = text
+    }
+}

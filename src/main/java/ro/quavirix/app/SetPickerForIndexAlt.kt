@@ -1,0 +1,13 @@
+package ro.quavirix.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Same effect as SetPickerForIndex: each call stores idx in pickerFor.
+ */
+internal class SetPickerForIndexAlt(private val idx: Int, private val pickerFor: MutableState<Int?>) :
+    Function0<Unit> {
+    override fun invoke() {
+        pickerFor.value = idx
+    }
+}

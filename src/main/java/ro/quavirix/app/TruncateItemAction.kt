@@ -1,0 +1,11 @@
+package ro.quavirix.app
+
+import androidx.compose.runtime.MutableState
+
+internal class TruncateItemAction(val idx: Int, val items: MutableState<List<BuilderItem>>) :
+    Function1<String, Unit> {
+        /**
+         * Text-change handler that stores at most 20 characters as the item's tipOverride.
+         */
+        override fun invoke(s: String) = updateItem(items, idx, TruncateItemCopy(s))
+    }

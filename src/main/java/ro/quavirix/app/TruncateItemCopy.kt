@@ -1,0 +1,8 @@
+package ro.quavirix.app
+
+internal class TruncateItemCopy(private val s: String) : Function1<BuilderItem, BuilderItem> {
+    /**
+     * Input longer than 20 characters is cut, not rejected, so extra typing is dropped.
+     */
+    override fun invoke(b: BuilderItem) = b.copy(tipOverride = s.take(20))
+}
