@@ -17,9 +17,9 @@ import androidx.compose.ui.unit.dp
  */
 internal class AddButtonLabel(
     private val addingState: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(button: RowScope) {
+    operator fun invoke(button: RowScope) {
         if (addingState.value) {
             CircularProgressIndicator(
                 modifier = Modifier.size(18.dp),

@@ -12,8 +12,8 @@ internal class AddExerciseAction(
     private val pickedState: MutableState<LibraryExercise?>,
     private val addingState: MutableState<Boolean>,
     private val actionErrorState: MutableState<String?>,
-    private val workoutIdState: MutableState<Int>,
-    private val sessionIdState: MutableState<Int>,
+    private val workoutIdState: MutableState<Int?>,
+    private val sessionIdState: MutableState<Int?>,
     private val defaultTypeIdState: MutableState<Int>,
     private val setsState: MutableState<String>,
     private val repsState: MutableState<String>,
@@ -22,7 +22,7 @@ internal class AddExerciseAction(
     private val sessionState: MutableState<Session?>,
 ) : () -> Unit {
     override fun invoke() {
-        addExercise(
+        freeWorkoutScreenAddExercise(
             scope,
             pickedState,
             addingState,

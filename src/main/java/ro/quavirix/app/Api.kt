@@ -23,10 +23,12 @@ object Api {
 
     val base: String get() = Prefs.baseUrl
 
+    fun setBase(v: String) { Prefs.baseUrl = v }
+
     init {
         // Cookie-urile de sesiune sunt păstrate pe toată durata procesului.
         val mgr = CookieManager()
-        mgr.cookiePolicy = CookiePolicy.ACCEPT_ALL
+        mgr.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
         // Installed as the process-wide default so every HttpURLConnection shares one cookie
         // store. This runs on first use of Api, before any request.
         CookieHandler.setDefault(mgr)

@@ -19,9 +19,9 @@ object Auth {
         private set
 
     val role: String? get() = user?.role
-    val isClientOrSolo: Boolean get() = role == "CLIENT" || role == "SOLO"
-    val isSolo: Boolean get() = role == "SOLO"
-    val isTrainer: Boolean get() = role == "ADMIN" || role == "SUPERADMIN"
+    fun isClientOrSolo(): Boolean = role == "CLIENT" || role == "SOLO"
+    fun isSolo(): Boolean = role == "SOLO"
+    fun isTrainer(): Boolean = role == "ADMIN" || role == "SUPERADMIN"
     val isSuperadmin: Boolean get() = role == "SUPERADMIN"
     val clientProfileId: Int? get() = profile?.id
     val roleLabel: String
@@ -100,6 +100,10 @@ object Auth {
         profile = null
         Api.csrf = ""
         state = State.LOGGED_OUT
+    }
+
+    suspend fun refreshMe() {
+        applyAuth(Api.get("auth_me"))
     }
 
     fun applyProfile(p: Profile) {

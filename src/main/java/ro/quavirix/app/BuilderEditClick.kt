@@ -2,7 +2,7 @@ package ro.quavirix.app
 
 import androidx.navigation.NavHostController
 
-private class BuilderEditClick(private val nav: NavHostController, private val workout: Workout) : () -> Unit {
+internal class BuilderEditClick(private val nav: NavHostController, private val workout: Workout) : () -> Unit {
     override fun invoke() {
         // Owner falls back to Auth.clientProfileId, then 0 when both are null.
         val owner = workout.clientId ?: Auth.clientProfileId ?: 0

@@ -50,7 +50,7 @@ class BuilderTopBarActions(
                                 .put("sets", sets)
                             // values - per-col takes precedence over scalar
                             if (item.weightProg) {
-                                val wa = numArr(sets, item, item.setWeights) { it.toDoubleOrNull() }
+                                val wa = numArr(sets, item.weight, item.setWeights) { it.replace(',', '.').toDoubleOrNull() }
                                 // only send set_weights when not all-null
                                 if (wa.length() > 0 && (0 until wa.length()).any { !wa.isNull(it) }) {
                                     o.put("set_weights", wa)
@@ -60,7 +60,7 @@ class BuilderTopBarActions(
                             }
                             else { item.weight.replace(',', '.').toDoubleOrNull()?.let { o.put("target_weight", it) } }
                             if (item.repsProg) {
-                                val ra = numArr(sets, item, item.setReps) { it.toIntOrNull() }
+                                val ra = numArr(sets, item.reps, item.setReps) { it.toIntOrNull() }
                                 if (ra.length() > 0 && (0 until ra.length()).any { !ra.isNull(it) }) {
                                     o.put("set_reps", ra)
                                     // target_reps = last non-null value
@@ -101,11 +101,11 @@ class BuilderTopBarActions(
 
     /**
      * Returns exactly `sets` entries, with JSON null where text won't convert, so indexes match
-     * set numbers. With sets=3, per=["80"] and weight "70", the result is [80.0, 70.0, 70.0].
+     * set numbers. With sets=3, per=["80"] and fallback "70", the result is [80.0, 70.0, 70.0].
      */
-    private fun numArr(sets: Int, item: BuilderItem, per: List<String>, conv: (String) -> Any?): JSONArray {
+    private fun numArr(sets: Int, fallback: String, per: List<String>, conv: (String) -> Any?): JSONArray {
         val arr = JSONArray()
-        (0 until sets).map { per.getOrNull(it) ?: item.weight }
+        (0 until sets).map { per.getOrNull(it) ?: fallback }
             .forEach { arr.put(conv(it.trim()) ?: JSONObject.NULL) }
         return arr
     }

@@ -2,7 +2,7 @@ package ro.quavirix.app
 
 import androidx.compose.runtime.MutableState
 
-class ClearDeleteTargetAction(private val deleteTarget: MutableState<Pair<Int, String>?>) : () -> Unit {
+class ClearMeasurementDeleteTarget(private val deleteTarget: MutableState<Pair<Int, String>?>) : () -> Unit {
     override fun invoke() {
         // Clears the pending target without sending any delete request.
         deleteTarget.value = null

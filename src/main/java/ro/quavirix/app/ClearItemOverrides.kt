@@ -6,6 +6,6 @@ internal object ClearItemOverrides : Function1<BuilderItem, BuilderItem> {
      * setReps is kept, so turning per-set reps back on restores earlier values.
      */
     override fun invoke(b: BuilderItem) = b.copy(
-        perSetEnabled = false
+        repsProg = false
     )
 }

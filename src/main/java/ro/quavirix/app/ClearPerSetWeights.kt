@@ -5,6 +5,6 @@ package ro.quavirix.app
  */
 internal object ClearPerSetWeights : (BuilderItem) -> BuilderItem {
     override fun invoke(b: BuilderItem): BuilderItem {
-        return b.copy(perSetWeights = false)
+        return b.copy(weightProg = false)
     }
 }

@@ -11,14 +11,14 @@ import androidx.compose.runtime.remember
 @Composable
 internal fun ColumnScope.ClientDropdownContent(
     clients: MutableState<List<TrainerClient>>,
-    pickedClient: MutableState<Int>,
+    pickedClient: MutableState<Int?>,
     clientMenu: MutableState<Boolean>
 ) {
     // Each item's click handler is remembered per client, so it is only rebuilt when that client
     // value changes.
     clients.value.forEach { client ->
         DropdownMenuItem(
-            text = { Text(client.name.ifBlank { "Fără nume" }) },
+            text = { Text(client.fullName.ifBlank { "Fără nume" }) },
             onClick = remember(client) {
                 {
                     // Stores the client's id, not its position in the list.

@@ -10,11 +10,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class DayHeader(
+internal class DayHeader(
     private val monday: String,
     private val list: List<Workout>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable override fun invoke(scope: LazyItemScope) {
+) {
+    @Composable operator fun invoke(scope: LazyItemScope) {
         scope.apply {
             // Only a count of exactly one takes the singular; zero and all other counts take the
             // plural, e.g. "1 antrenament", "3 antrenamente".

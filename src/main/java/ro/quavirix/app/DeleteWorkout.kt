@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only marks the workout as the delete target; nothing is deleted here.
  */
-private class DeleteWorkout(
+internal class DeleteWorkout(
     private val workout: Workout,
     private val deleteTarget: MutableState<Workout?>,
 ) : () -> Unit { override fun invoke() { deleteTarget.value = workout } }

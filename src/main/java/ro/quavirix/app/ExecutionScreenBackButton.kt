@@ -1,5 +1,8 @@
 package ro.quavirix.app
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
@@ -10,6 +13,6 @@ internal class ExecutionScreenBackButton(
     @Composable
     override operator fun invoke() {
         // Pops only the top entry; unlike the close action, finished stays unchanged.
-        IconButton(onClick = ({ nav.popBackStack() }), content = (`ComposableSingletons$ScreenExecutionKt`.`lambda-1`))
+        IconButton(onClick = ({ nav.popBackStack() })) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Înapoi") }
     }
 }

@@ -20,9 +20,9 @@ import androidx.compose.ui.unit.dp
 internal class ExerciseButtonLabel(
     private val pick: LibraryExercise?,
     private val sessionState: MutableState<Session?>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(button: RowScope) {
+    operator fun invoke(button: RowScope) {
         Icon(Icons.Filled.Bolt, contentDescription = null)
         Spacer(Modifier.width(6.dp))
         Text(

@@ -22,7 +22,7 @@ import coil.compose.AsyncImage
 import java.util.SortedMap
 
 /** Picker-ul tap-to-add: iteme grupate dupa muschi, fiecare cu poza + nume. */
-private class ExercisePickerList(
+internal class ExercisePickerList(
     private val grouped: SortedMap<String, List<LibraryExercise>>,
     private val onPick: (LibraryExercise) -> Unit,
 ) : (LazyListScope) -> Unit {

@@ -6,7 +6,7 @@ internal object ExpandSetReps : Function1<BuilderItem, BuilderItem> {
         val n = b.setsCount
         // Example: setsCount 4, setReps ["8","10"], reps "12" gives ["8","10","12","12"]. Extra
         // entries are dropped.
-        return b.copy(perSetEnabled = true, setReps = List(n) { i ->
+        return b.copy(repsProg = true, setReps = List(n) { i ->
             b.setReps.getOrNull(i) ?: b.reps
         })
     }

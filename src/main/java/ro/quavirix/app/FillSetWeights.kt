@@ -7,6 +7,6 @@ internal object FillSetWeights : (BuilderItem) -> BuilderItem {
     override fun invoke(b: BuilderItem): BuilderItem {
         // One weight per set, falling back to the item's general weight
         val w = (0 until b.setsCount).map { i -> b.setWeights.getOrNull(i) ?: b.weight }
-        return b.copy(perSetWeights = true, setWeights = w)
+        return b.copy(weightProg = true, setWeights = w)
     }
 }

@@ -2,6 +2,7 @@ package ro.quavirix.app
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -16,8 +17,8 @@ internal class FinishClickAction(
     private val coachClientId: Int?,
     private val summaryDuration: MutableState<Int?>,
     private val context: Context,
-    private val restTotal: MutableState<Int?>,
-    private val restRemaining: MutableState<Int?>,
+    private val restTotal: MutableState<Int>,
+    private val restRemaining: MutableState<Int>,
     private val timerJob: MutableState<Job?>,
     private val restRunning: MutableState<Boolean>,
     private val pauseAccum: MutableState<Int>,
@@ -35,7 +36,7 @@ internal class FinishClickAction(
                     // If this post throws, the catch skips the summary, the rest stop and
                     // finished, and only records the error message.
                     Api.post("session_complete", obj)
-                    setSummaryDuration(summaryDuration, 0); stopRest(
+                    summaryDuration.value = 0; stopRest(
                     context,
                     scope,
                     restTotal,
@@ -43,15 +44,15 @@ internal class FinishClickAction(
                     timerJob,
                     restRunning,
                     pauseAccum,
-                    sessionState,
+                    mutableStateOf(sessionState.value?.id),
                     true
-                ); setFinished(finished, true)
+                ); finished.value = true
                 } catch (err: Exception) {
-                    setActionError(actionError, err.message)
+                    actionError.value = err.message
                 }
             }
         } else {
-            setShowFinishConfirm(showFinishConfirm, true)
+            showFinishConfirm.value = true
         }
     }
 }

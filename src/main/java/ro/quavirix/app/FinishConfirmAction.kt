@@ -2,6 +2,7 @@ package ro.quavirix.app
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -12,8 +13,8 @@ internal class FinishConfirmAction(
     private val sessionState: MutableState<Session?>,
     private val coachClientId: Int?,
     private val context: Context,
-    private val restTotal: MutableState<Int?>,
-    private val restRemaining: MutableState<Int?>,
+    private val restTotal: MutableState<Int>,
+    private val restRemaining: MutableState<Int>,
     private val timerJob: MutableState<Job?>,
     private val restRunning: MutableState<Boolean>,
     private val pauseAccum: MutableState<Int>,
@@ -23,7 +24,7 @@ internal class FinishConfirmAction(
     override fun invoke() {
         // The dialog closes before the request, so a failed completion shows actionError and the
         // confirmation does not reopen.
-        setShowFinishConfirm(showFinishConfirm, false); scope.launch {
+        showFinishConfirm.value = false; scope.launch {
             try {
                 val obj = buildCoachJson(coachClientId) {
                     // Reads the id when the request is built; with no session loaded, session_id 0
@@ -42,11 +43,11 @@ internal class FinishConfirmAction(
                     timerJob,
                     restRunning,
                     pauseAccum,
-                    sessionState,
+                    mutableStateOf(sessionState.value?.id),
                     true
-                ); setFinished(finished, true)
+                ); finished.value = true
             } catch (err: Exception) {
-                setActionError(actionError, err.message)
+                actionError.value = err.message
             }
         }
     }

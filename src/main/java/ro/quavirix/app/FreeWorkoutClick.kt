@@ -2,7 +2,7 @@ package ro.quavirix.app
 
 import androidx.navigation.NavHostController
 
-private class FreeWorkoutClick(private val nav: NavHostController) : () -> Unit {
+internal class FreeWorkoutClick(private val nav: NavHostController) : () -> Unit {
     override fun invoke() {
         // Same route StartWorkoutClick opens for workouts whose isFree is true.
         nav.navigate("free_workout")

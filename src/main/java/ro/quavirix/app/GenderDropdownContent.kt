@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class GenderDropdownContent(
+internal class GenderDropdownContent(
     private val gender: MutableState<String>,
     private val genderMenu: MutableState<Boolean>
 ) {

@@ -1,7 +1,6 @@
 package ro.quavirix.app
 
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -15,11 +14,12 @@ import androidx.compose.ui.unit.sp
  */
 private val HeaderColor = Color(0xFF2E7D32)
 
-private class HistoryHeader(
-    private val history: List<Workout>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable override fun invoke(scope: LazyItemScope) {
-        scope.apply {
+@Composable
+internal fun HistoryHeader(
+    history: List<Workout>,
+) {
+    run {
+        run {
             // The count is the size of the list passed in, so an empty history shows "ISTORIC
             // (0)".
             Text("ISTORIC (${history.size})",

@@ -1,8 +1,11 @@
 package ro.quavirix.app
 
-private class ItemContentTypeAt(
-    private val contentType: (Any?) -> Any?,
-    private val items: List<Any?>,
+/**
+ * Maps a list index to its item's content type; the index must lie within items.
+ */
+internal class ItemContentTypeAt<T>(
+    private val contentType: (T) -> Any?,
+    private val items: List<T>,
 ) : (Int) -> Any? {
     /**
      * Uses the captured list, so indices must match its current size.

@@ -1,8 +1,11 @@
 package ro.quavirix.app
 
-private class ItemKeyAt(
-    private val key: (Any?) -> Any,
-    private val items: List<Any?>,
+/**
+ * Maps a list index to its item's key; the index must lie within items.
+ */
+internal class ItemKeyAt<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>,
 ) : (Int) -> Any {
     /**
      * Index must be below items.size, or items[index] throws.

@@ -17,6 +17,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.darkColorScheme
@@ -24,8 +25,10 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
@@ -85,7 +88,7 @@ fun FitnessApp() {
 
     // The light scheme overrides only some colors and keeps Material defaults for the rest.
     val scheme = if (dark) darkColorScheme(
-        primary = accent,
+        primary = Accent,
         secondary = Color.White, onSecondary = Color.Black,
         tertiary = Color.White, onTertiary = Color.Black,
         background = Color(0xFF0B0D10), onBackground = Color(0xFFE4E4E7),
@@ -93,13 +96,20 @@ fun FitnessApp() {
         surfaceVariant = Color(0xFF26262B), onSurfaceVariant = Color(0xFF9AA0A6),
         outline = Color(0xFF52525B),
     ) else lightColorScheme(
-        primary = accent,
+        primary = Accent,
         background = Color(0xFFF2F2F7),
         surface = Color.White,
         surfaceVariant = Color(0xFFE5E5EA), onSurfaceVariant = Color(0xFF6E6E73),
     )
     MaterialTheme(colorScheme = scheme) {
-        MainScaffold()
+        Surface(color = MaterialTheme.colorScheme.background) {
+            when (Auth.state) {
+                Auth.State.LOADING -> LoadingBox()
+                Auth.State.LOGGED_OUT -> LoginScreen()
+                // Keyed on the role, so the tabs and the start destination follow the signed-in user.
+                Auth.State.LOGGED_IN -> key(Auth.role) { MainScaffold() }
+            }
+        }
     }
 }
 
@@ -176,3 +186,5 @@ fun AppNavHost(nav: NavHostController, modifier: Modifier = Modifier) {
         composable("approvals") { ApprovalsScreen(nav) }
     }
 }
+
+data class Tab(val route: String, val label: String, val icon: ImageVector)

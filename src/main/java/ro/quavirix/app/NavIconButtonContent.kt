@@ -1,5 +1,8 @@
 package ro.quavirix.app
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
@@ -12,5 +15,5 @@ internal class NavIconButtonContent(private val nav: NavHostController) : @Compo
     /**
      * A new click handler is built from nav on every recomposition.
      */
-    @Composable override fun invoke() { IconButton(onClick = NavIconButtonOnClick(nav), content = lambda_2) }
+    @Composable override fun invoke() { IconButton(onClick = { nav.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Înapoi") } }
 }

@@ -2,7 +2,7 @@ package ro.quavirix.app
 
 import androidx.navigation.NavHostController
 
-private class NavigateToWorkout(
+internal class NavigateToWorkout(
     private val nav: NavHostController,
     private val workout: Workout,
 ) : () -> Unit {

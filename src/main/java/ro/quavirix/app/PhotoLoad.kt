@@ -2,7 +2,7 @@ package ro.quavirix.app
 
 import androidx.compose.runtime.MutableState
 
-private class PhotoLoad(private val imageKey: String?, private val photoUrlState: MutableState<String?>) : () -> Unit {
+internal class PhotoLoad(private val imageKey: String?, private val photoUrlState: MutableState<String?>) : () -> Unit {
     override fun invoke() {
         // Replaces any earlier URL; a null imageKey is passed on unchanged.
         photoUrlState.value = ro.quavirix.app.Api.imageUrl(imageKey)

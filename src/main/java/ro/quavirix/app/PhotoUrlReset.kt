@@ -2,7 +2,7 @@ package ro.quavirix.app
 
 import androidx.compose.runtime.MutableState
 
-private class PhotoUrlReset(private val photoUrlState: MutableState<String?>) : () -> Unit {
+internal class PhotoUrlReset(private val photoUrlState: MutableState<String?>) : () -> Unit {
     override fun invoke() {
         // Sets null, discarding any URL previously stored in this state.
         photoUrlState.value = null

@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun RowScope.RegisterButtonContent(loading: MutableState<Boolean>) {
+internal fun RowScope.RegisterButtonContent(loading: MutableState<Boolean>) {
     // While a submit runs, the spinner replaces the label; the label comes back when loading turns
     // false after success or failure.
     if (loading.value) {

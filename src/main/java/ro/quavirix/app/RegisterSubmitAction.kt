@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-private class RegisterSubmitAction(
+internal class RegisterSubmitAction(
     private val scope: CoroutineScope,
     private val loading: MutableState<Boolean>,
     private val error: MutableState<String?>,

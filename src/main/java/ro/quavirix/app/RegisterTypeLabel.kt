@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
  * Any type other than SOLO or ADMIN, including CLIENT, gets the client label.
  */
 @Composable
-private fun RowScope.RegisterTypeLabel(type: MutableState<String>) {
+internal fun RowScope.RegisterTypeLabel(type: MutableState<String>) {
     Text(
         when (type.value) {
             "SOLO" -> "Fitness Solo (fără antrenor)"

@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableState
 
 internal class RestAdjustHandler(
     private val restRunning: MutableState<Boolean>,
-    private val restRemaining: MutableState<Int?>,
-    private val restTotal: MutableState<Int?>,
-    private val restEndAt: MutableState<Long?>
+    private val restRemaining: MutableState<Int>,
+    private val restTotal: MutableState<Int>,
+    private val restEndAt: MutableState<Long>
 ) : (Int) -> Unit {
     /**
      * Forwards the signed delta unchanged to adjustRest with the shared rest state.

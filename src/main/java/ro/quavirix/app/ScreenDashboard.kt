@@ -21,6 +21,9 @@ import androidx.compose.material.icons.filled.EmojiEvents
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Scale
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
@@ -32,6 +35,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -45,6 +49,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import coil.compose.AsyncImage
 import kotlin.math.abs
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 @Composable
@@ -61,12 +66,13 @@ fun DashboardScreen(nav: NavHostController) {
     // Keyed on Unit, so this runs once when the screen enters composition, not on every
     // recomposition.
     LaunchedEffect(Unit) { load() }
+    val scope = rememberCoroutineScope()
 
     Scaffold(topBar = { BrandTopBar() }) { pad ->
         val d = data
         when {
             d == null && error != null -> Box(Modifier.fillMaxSize().padding(pad)) {
-                EmptyState(Icons.Filled.PlayArrow, "Eroare", error, "Încearcă din nou", { error = null })
+                EmptyState(Icons.Filled.PlayArrow, "Eroare", error, "Încearcă din nou", { error = null; scope.launch { load() } })
             }
             // While the first load is still pending, nothing is drawn below the top bar.
             d == null -> {}
@@ -74,14 +80,18 @@ fun DashboardScreen(nav: NavHostController) {
                 Hero(d)
                 Spacer(Modifier.height(14.dp))
                 if (Auth.isSolo()) {
-                    Button(onClick = { nav.navigate("bodyplan") }, modifier = Modifier.fillMaxWidth().height(48.dp), colors = ButtonDefaults.buttonColors(containerColor = orange)) {
+                    Button(onClick = BuilderNewClick(nav), modifier = Modifier.fillMaxWidth().height(48.dp), colors = ButtonDefaults.buttonColors(containerColor = orange)) {
                         Text("CREEAZĂ ANTRENAMENT NOU")
                     }
                     Spacer(Modifier.height(10.dp))
                 }
-                WorkoutCard(d) { planId -> openExecution(nav, planId) }
+                OutlinedButton(onClick = DashboardNavigateFreeWorkout(nav), modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp)) {
+                    Text("ÎNCEPE ANTRENAMENTUL LIBER")
+                }
+                Spacer(Modifier.height(10.dp))
+                WorkoutCard(d, DashboardNavigateExecute(nav))
                 Spacer(Modifier.height(14.dp))
-                StatsRow(d) { nav.navigate("progress") }
+                StatsRow(d, DashboardNavigateProgress(nav))
                 // The goal is a raw JSON object, and the card is shown only when it has at least
                 // one key.
                 if (d.goal != null && d.goal.length() > 0) {
@@ -91,10 +101,16 @@ fun DashboardScreen(nav: NavHostController) {
                     Spacer(Modifier.height(14.dp)); CoachNoteCard(d.coachNote, d.coachNoteAt)
                 }
                 Spacer(Modifier.height(18.dp))
-                WorkoutSections(d) { w -> openExecution(nav, w.id) }
+                WorkoutSections(d, DashboardNavigateWorkout(nav))
             }
         }
     }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun BrandTopBar() {
+    TopAppBar(title = { Text("QuaviRix", fontWeight = FontWeight.Bold) })
 }
 
 @Composable

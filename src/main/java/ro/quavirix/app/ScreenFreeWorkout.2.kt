@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 
-private fun startRest(
+internal fun startRest(
     scope: CoroutineScope,
     ctx: Context,
     restTotal: MutableState<Int>,
@@ -42,7 +42,7 @@ private fun startRest(
     }
 }
 
-private fun stopRest(
+internal fun stopRest(
     ctx: Context,
     scope: CoroutineScope,
     restTotal: MutableState<Int>,
@@ -78,7 +78,7 @@ private fun stopRest(
 }
 
 // adjust the running rest by +/-seconds (live rest correction); floors at 0
-private fun adjustRest(
+internal fun adjustRest(
     restRunning: MutableState<Boolean>,
     restRemaining: MutableState<Int>,
     restTotal: MutableState<Int>,
@@ -95,7 +95,7 @@ private fun adjustRest(
     restEndAt.value = System.currentTimeMillis() + next * 1000L
 }
 
-private suspend fun loadSession(workoutId: MutableState<Int?>, session: MutableState<Session?>, sessionId: MutableState<Int?>) {
+internal suspend fun loadSession(workoutId: MutableState<Int?>, session: MutableState<Session?>, sessionId: MutableState<Int?>) {
     val wid = workoutId.value ?: return
     val res = try {
         Api.get("session_get", mapOf("workout_id" to wid.toString()))
@@ -107,7 +107,7 @@ private suspend fun loadSession(workoutId: MutableState<Int?>, session: MutableS
     try {
         val arr = res.optJSONArray("exercises") ?: JSONArray()
         session.value = Session(
-            workout_id = intOr(res, "id") ?: 0,
+            id = intOr(res, "id") ?: 0,
             title = str(res, "title"),
             exercises = objs(arr).map { SessionExercise.fromJson(it) },
         )

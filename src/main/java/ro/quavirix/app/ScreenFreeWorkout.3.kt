@@ -6,22 +6,21 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 // Loads the exercise catalogue, the exercise types and any active session.
-private suspend fun freeWorkoutScreenBootstrap(
+internal suspend fun freeWorkoutScreenBootstrap(
     loading: MutableState<Boolean>,
     actionError: MutableState<String?>,
     exercises: MutableState<List<LibraryExercise>>,
     exerciseTypes: MutableState<List<ExerciseType>>,
-    defaultTypeId: MutableState<Int?>,
+    defaultTypeId: MutableState<Int>,
     workoutId: MutableState<Int?>,
     session: MutableState<Session?>,
     sessionId: MutableState<Int?>,
 ) {
-    freeWorkoutScreenLambda11(loading, true)
-    freeWorkoutScreenLambda14(actionError, null)
+    loading.value = true
+    actionError.value = null
     try {
         val ex = Api.getArrayRaw("exercises_list")
-        freeWorkoutScreenLambda23(
-            exercises,
+        exercises.value =
             ex.objs().map {
                 LibraryExercise(
                     it.intOr("id") ?: 0,
@@ -30,21 +29,18 @@ private suspend fun freeWorkoutScreenBootstrap(
                     it.str("instructions"),
                     it.str("image_url"),
                 )
-            },
-        )
+            }
         val types = Api.getArrayRaw("exercise_types").objs().map { ExerciseType.fromJson(it) }
-        freeWorkoutScreenLambda26(exerciseTypes, types)
+        exerciseTypes.value = types
         // Prefers the STRENGTH type, then the first type listed, then 0 when the list is empty.
-        freeWorkoutScreenLambda29(
-            defaultTypeId,
-            freeWorkoutScreenLambda25(exerciseTypes).firstOrNull { it.code == "STRENGTH" }?.id
-                ?: freeWorkoutScreenLambda25(exerciseTypes).firstOrNull()?.id ?: 0,
-        )
+        defaultTypeId.value =
+            exerciseTypes.value.firstOrNull { it.code == "STRENGTH" }?.id
+                ?: exerciseTypes.value.firstOrNull()?.id ?: 0
     } catch (e: Exception) {
         // A catalogue failure stops here, so the active-session check is skipped and loading must
         // be cleared now, since the final reset is never reached.
-        freeWorkoutScreenLambda14(actionError, e.message)
-        freeWorkoutScreenLambda11(loading, false)
+        actionError.value = e.message
+        loading.value = false
         return
     }
     // Failing to find an active session is ignored, so the screen still opens with the catalogue
@@ -52,69 +48,74 @@ private suspend fun freeWorkoutScreenBootstrap(
     try {
         val r = Api.get("free_active")
         if (r.optBoolean("active", false)) {
-            freeWorkoutScreenLambda2(workoutId, r.intOr("workout_id"))
-            freeWorkoutScreenLoadSession(workoutId, session, sessionId)
+            workoutId.value = r.intOr("workout_id")
+            loadSession(workoutId, session, sessionId)
         }
     } catch (_: Exception) {
     }
-    freeWorkoutScreenLambda11(loading, false)
+    loading.value = false
 }
 
 /** Adauga exercitiul selectat (pornind auto sesiunea daca nu exista). */
-private fun freeWorkoutScreenAddExercise(
+internal fun freeWorkoutScreenAddExercise(
     scope: kotlinx.coroutines.CoroutineScope,
     picked: MutableState<LibraryExercise?>,
     adding: MutableState<Boolean>,
     actionError: MutableState<String?>,
     workoutId: MutableState<Int?>,
     sessionId: MutableState<Int?>,
-    defaultTypeId: MutableState<Int?>,
+    defaultTypeId: MutableState<Int>,
     sets: MutableState<String>,
     reps: MutableState<String>,
     weight: MutableState<String>,
     rest: MutableState<String>,
     session: MutableState<Session?>,
 ) {
-    val ex = freeWorkoutScreenLambda34(picked) ?: return
+    val ex = picked.value ?: return
     // Ignores taps while an add is already in flight, so one pick cannot be posted twice.
-    if (freeWorkoutScreenLambda49(adding)) return
-    freeWorkoutScreenLambda50(adding, true)
-    freeWorkoutScreenLambda17(actionError, null)
+    if (adding.value) return
+    adding.value = true
+    actionError.value = null
     scope.launch {
         try {
             // Starts a workout only when none exists, taking both the workout and session ids from
             // the reply.
-            if (freeWorkoutScreenLambda1(workoutId) == null) {
+            if (workoutId.value == null) {
                 val r = Api.post("free_start", JSONObject())
-                freeWorkoutScreenLambda2(workoutId, r.intOr("workout_id"))
-                freeWorkoutScreenLambda5(sessionId, r.intOr("session_id"))
+                workoutId.value = r.intOr("workout_id")
+                sessionId.value = r.intOr("session_id")
             }
-            val wid = freeWorkoutScreenLambda1(workoutId) ?: return@launch
+            val wid = workoutId.value ?: return@launch
             val exObj =
                 JSONObject()
                     .put("exercise_id", ex.id)
-                    .put("exercise_type_id", freeWorkoutScreenLambda28(defaultTypeId))
-                    .put("sets", freeWorkoutScreenLambda37(sets).toIntOrNull() ?: 3)
+                    .put("exercise_type_id", defaultTypeId.value)
+                    .put("sets", sets.value.toIntOrNull() ?: 3)
             // Reps and weight are sent only when they parse. A comma is read as a decimal point,
             // so "12,5" becomes 12.5.
-            freeWorkoutScreenLambda40(reps).toIntOrNull()?.let { exObj.put("target_reps", it) }
-            freeWorkoutScreenLambda43(weight).replace(",", ".").toDoubleOrNull()
+            reps.value.toIntOrNull()?.let { exObj.put("target_reps", it) }
+            weight.value.replace(",", ".").toDoubleOrNull()
                 ?.let { exObj.put("target_weight", it) }
-            exObj.put("rest_seconds", freeWorkoutScreenLambda46(rest).toIntOrNull() ?: 60)
+            exObj.put("rest_seconds", rest.value.toIntOrNull() ?: 60)
             Api.post(
                 "free_add_exercise",
                 JSONObject().put("workout_id", wid).put("exercise", exObj),
             )
             // The form is reset only after a successful post, with rest back to its default of 60.
-            freeWorkoutScreenLambda35(picked, null)
-            freeWorkoutScreenLambda38(sets, "")
-            freeWorkoutScreenLambda41(reps, "")
-            freeWorkoutScreenLambda44(weight, "")
-            freeWorkoutScreenLambda47(rest, "60")
-            freeWorkoutScreenLoadSession(workoutId, session, sessionId)
+            picked.value = null
+            sets.value = ""
+            reps.value = ""
+            weight.value = ""
+            rest.value = "60"
+            loadSession(workoutId, session, sessionId)
         } catch (e: Exception) {
-            freeWorkoutScreenLambda17(actionError, e.message)
+            actionError.value = e.message
         }
-        freeWorkoutScreenLambda50(adding, false)
+        adding.value = false
     }
+}
+
+/** Șterge exercițiul din antrenamentul liber (cu seriile lui), apoi reîncarcă sesiunea. */
+internal suspend fun freeWorkoutScreenDeleteExercise(ex: SessionExercise, workoutId: MutableState<Int?>, session: MutableState<Session?>, sessionId: MutableState<Int?>, actionError: MutableState<String?>) {
+    try { Api.post("free_delete_exercise", JSONObject().put("workout_exercise_id", ex.id)); loadSession(workoutId, session, sessionId) } catch (e: Exception) { actionError.value = e.message }
 }

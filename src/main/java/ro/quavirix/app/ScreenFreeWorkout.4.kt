@@ -10,10 +10,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
@@ -36,7 +34,7 @@ import androidx.compose.ui.window.Dialog
  * Target summary. The weight appears only when it parses as a number above zero. The reps appear
  * whenever present, so reps of 8 alone give "× 8". With neither, the placeholder is shown.
  */
-private fun setTargetText(set: SetResult): String {
+internal fun setTargetText(set: SetResult): String {
     val out = mutableListOf<String>()
     set.targetWeight?.toDoubleOrNull()?.takeIf { it > 0 }?.let { out += "${Theme.cleanNumber(it)} kg" }
     set.targetReps?.let { out += "× $it" }
@@ -44,7 +42,7 @@ private fun setTargetText(set: SetResult): String {
 }
 
 /** Ce a făcut setul: „✓” dacă nu are date; altfel greutate/reps. */
-private fun setActualText(set: SetResult): String {
+internal fun setActualText(set: SetResult): String {
     val out = mutableListOf<String>()
     // A blank, zero or unparsable weight is dropped rather than shown as "0 kg".
     set.actualWeight?.toDoubleOrNull()?.takeIf { it > 0 }?.let { out += "${Theme.cleanNumber(it)} kg" }
@@ -53,7 +51,7 @@ private fun setActualText(set: SetResult): String {
 }
 
 @Composable
-private fun ExercisePickerDialog(exercises: List<LibraryExercise>, onDismiss: () -> Unit, onPick: (LibraryExercise) -> Unit) {
+internal fun ExercisePickerDialog(exercises: List<LibraryExercise>, onDismiss: () -> Unit, onPick: (LibraryExercise) -> Unit) {
     var search by remember { mutableStateOf("") }
     var muscle by remember { mutableStateOf<String?>(null) }
     // The chips list only the non-null groups, distinct and sorted. Exercises without a group can
@@ -82,9 +80,9 @@ private fun ExercisePickerDialog(exercises: List<LibraryExercise>, onDismiss: ()
                     // A null selection is passed as the same sentinel as this chip's value, so
                     // "Toate" is highlighted when no group is chosen.
                     PickerChip("", "Toate", muscle ?: "") { muscle = null }
-                    // Only the label is recapitalised. The raw group string stays the value that
+                    // Only the label is translated. The raw group string stays the value that
                     // is compared and filtered on.
-                    muscles.forEach { m -> PickerChip(m, m.lowercase().replaceFirstChar { it.uppercase() }, muscle ?: "") { muscle = m } }
+                    muscles.forEach { m -> PickerChip(m, Theme.muscleLabel(m), muscle ?: "") { muscle = m } }
                 }
                 LazyColumn(Modifier.heightIn(max = 360.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
                     // This appears only when the filters leave nothing, because the headers come
@@ -93,15 +91,8 @@ private fun ExercisePickerDialog(exercises: List<LibraryExercise>, onDismiss: ()
                         Text("Niciun exercițiu.", color = MaterialTheme.colorScheme.onSurfaceVariant,
                             modifier = Modifier.padding(8.dp))
                     }
-                    grouped.forEach { (mg, list) ->
-                        item { Text(mg, color = accent, fontSize = 11.sp, fontWeight = FontWeight.ExtraBold,
-                            modifier = Modifier.padding(top = 6.dp)) }
-                        items(list) { ex ->
-                            Text(ex.displayName, modifier = Modifier.fillMaxWidth().clickable { onPick(ex) }.padding(8.dp),
-                                fontSize = 13.sp)
-                            HorizontalDivider()
-                        }
-                    }
+                    // Rows with photo and Theme.muscleLabel headers come from ExercisePickerList.
+                    ExercisePickerList(grouped, onPick)(this)
                 }
             }
         }

@@ -114,8 +114,8 @@ fun FreeWorkoutScreen(nav: NavHostController) {
 
     // Android 13+ notification permission.
     val notifPerm = rememberLauncherForActivityResult(
-        ActivityResultContracts.RequestPermission()
-    ) { }
+        ActivityResultContracts.RequestPermission(), NotificationPermissionCallback
+    )
     // POST_NOTIFICATIONS is a runtime permission only on API 33 and up, so older devices skip the
     // request. The launcher callback is empty, so a denial changes nothing on this screen.
     LaunchedEffect(Unit) {
@@ -130,7 +130,7 @@ fun FreeWorkoutScreen(nav: NavHostController) {
     // The rest countdown job is cancelled when this screen leaves composition, so a running
     // countdown does not outlive the screen that shows its popup.
     DisposableEffect(Unit) {
-        onDispose { timerJob.value?.cancel() }
+        TimerJobDisposable(timerJob)
     }
 
     Scaffold(
@@ -151,8 +151,8 @@ fun FreeWorkoutScreen(nav: NavHostController) {
                     icon = Icons.Filled.Bolt,
                     title = "Eroare",
                     message = error.value,
-                    actionLabel = "Încearcă din nou",
-                    onAction = { scope.launch { freeWorkoutScreenBootstrap(loading, error, exercises, types, defaultTypeId, workoutId, session, sessionId) } }
+                    actionTitle = "Încearcă din nou",
+                    action = FreeWorkoutBootstrapLauncher(scope, loading, error, exercises, types, defaultTypeId, workoutId, session, sessionId)
                 )
             }
         } else {
@@ -198,7 +198,7 @@ fun FreeWorkoutScreen(nav: NavHostController) {
                         }
                         Spacer(Modifier.height(8.dp))
                         LinearProgressIndicator(
-                            progress = { current.progress },
+                            progress = SessionProgressFraction(current),
                             modifier = Modifier.fillMaxWidth(),
                             color = Orange
                         )
@@ -224,7 +224,7 @@ fun FreeWorkoutScreen(nav: NavHostController) {
                                         modifier = Modifier
                                             .size(40.dp)
                                             .background(Accent.copy(alpha = 0.1f), RoundedCornerShape(10.dp))
-                                            .clickable { photoUrl.value = exercise.imageUrl },
+                                            .clickable(onClick = ExercisePhotoClick(exercise, photoUrl)),
                                         contentScale = ContentScale.Crop
                                     )
                                     Spacer(Modifier.width(8.dp))
@@ -257,45 +257,39 @@ fun FreeWorkoutScreen(nav: NavHostController) {
                                     ) { Text("Ștergere") }
                                 }
                                 Spacer(Modifier.height(4.dp))
-                                // Sets are sorted by id so rows keep a stable order when the
-                                // session is reloaded.
-                                exercise.sets.sortedBy { it.id }.forEach { result ->
+                                // Sets are sorted by set number, the number shown in each row's
+                                // badge, so rows keep a stable order when the session is reloaded.
+                                exercise.sets.sortedWith(SetNumberComparator()).forEach { result ->
                                     FreeSetRow(
                                         result = result,
-                                        isBusy = busySet.value == result.id,
-                                        onSave = { r, w ->
-                                            scope.launch {
-                                                // Saving a set also hands over the rest-timer state
-                                                // and this scope. The helper can then drive the rest
-                                                // popup and its countdown job from here.
-                                                freeWorkoutScreenSaveSet(
-                                                    result,
-                                                    exercise,
-                                                    r,
-                                                    w,
-                                                    busySet,
-                                                    actionError,
-                                                    workoutId,
-                                                    session,
-                                                    sessionId,
-                                                    context,
-                                                    restTotal,
-                                                    restRemaining,
-                                                    timerJob,
-                                                    restRunning,
-                                                    pauseAccum,
-                                                    restEndAt,
-                                                    scope
-                                                )
-                                            }
-                                        },
-                                        onDelete = {
-                                            scope.launch {
-                                                freeWorkoutScreenDeleteSet(result, busySet, workoutId, session, sessionId, actionError)
-                                            }
-                                        }
+                                        busy = busySet.value == result.id,
+                                        // Saving a set also hands over the rest-timer state
+                                        // and this scope. The helper can then drive the rest
+                                        // popup and its countdown job from here.
+                                        onComplete = CompleteSetCallback(
+                                            scope,
+                                            result,
+                                            exercise,
+                                            busySet,
+                                            actionError,
+                                            workoutId,
+                                            session,
+                                            sessionId,
+                                            context,
+                                            restTotal,
+                                            restRemaining,
+                                            timerJob,
+                                            restRunning,
+                                            pauseAccum,
+                                            restEndAt
+                                        ),
+                                        onUncomplete = UncompleteSetAction(scope, result, busySet, workoutId, session, sessionId, actionError)
                                     )
                                 }
+                                TextButton(
+                                    onClick = AddSetAction(scope, exercise, workoutId, session, sessionId, actionError),
+                                    contentPadding = PaddingValues(horizontal = 8.dp)
+                                ) { Text("+ serie") }
                             }
                         }
                     }
@@ -318,12 +312,12 @@ fun FreeWorkoutScreen(nav: NavHostController) {
                     // new one recomposes first.
                     val pickedExercise = picked.value
                     Button(
-                        onClick = { showPicker.value = true },
+                        onClick = ShowPickerAction(showPicker),
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(52.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = Accent)
-                    ) { Text(pickedExercise?.name ?: "Alege exercițiu") }
+                    ) { ExerciseButtonLabel(pickedExercise, session)(this) }
 
                     // Sets, reps, weight and rest inputs appear only after an exercise is picked.
                     if (pickedExercise != null) {
@@ -334,7 +328,7 @@ fun FreeWorkoutScreen(nav: NavHostController) {
                         ) {
                             OutlinedTextField(
                                 value = sets.value,
-                                onValueChange = { sets.value = it },
+                                onValueChange = SetsChangeListener(sets),
                                 label = { Text("Serii") },
                                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                                 singleLine = true,
@@ -342,7 +336,7 @@ fun FreeWorkoutScreen(nav: NavHostController) {
                             )
                             OutlinedTextField(
                                 value = reps.value,
-                                onValueChange = { reps.value = it },
+                                onValueChange = RepsChangeListener(reps),
                                 label = { Text("Repetări") },
                                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                                 singleLine = true,
@@ -355,7 +349,7 @@ fun FreeWorkoutScreen(nav: NavHostController) {
                         ) {
                             OutlinedTextField(
                                 value = weight.value,
-                                onValueChange = { weight.value = it },
+                                onValueChange = WeightChangeListener(weight),
                                 label = { Text("Greutate") },
                                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                                 singleLine = true,
@@ -363,7 +357,7 @@ fun FreeWorkoutScreen(nav: NavHostController) {
                             )
                             OutlinedTextField(
                                 value = rest.value,
-                                onValueChange = { rest.value = it },
+                                onValueChange = RestChangeListener(rest),
                                 label = { Text("Pauză (s)") },
                                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                                 singleLine = true,
@@ -374,37 +368,28 @@ fun FreeWorkoutScreen(nav: NavHostController) {
                         // This stays disabled while adding is true, so one tap cannot send a
                         // second add before the first ends.
                         Button(
-                            onClick = {
-                                scope.launch {
-                                    // The helper gets the current field texts and also their state
-                                    // holders. Parsing the raw strings and clearing the form
-                                    // afterwards are left to it.
-                                    freeWorkoutScreenAddExercise(
-                                        pickedExercise,
-                                        sets.value,
-                                        reps.value,
-                                        weight.value,
-                                        rest.value,
-                                        adding,
-                                        session,
-                                        sessionId,
-                                        picked,
-                                        sets,
-                                        reps,
-                                        weight,
-                                        rest,
-                                        workoutId,
-                                        defaultTypeId,
-                                        actionError
-                                    )
-                                }
-                            },
+                            // The helper gets the field state holders. Parsing the raw strings,
+                            // launching and clearing the form afterwards are left to it.
+                            onClick = AddExerciseAction(
+                                scope,
+                                picked,
+                                adding,
+                                actionError,
+                                workoutId,
+                                sessionId,
+                                defaultTypeId,
+                                sets,
+                                reps,
+                                weight,
+                                rest,
+                                session
+                            ),
                             enabled = !adding.value,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .height(52.dp),
                             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2E7D32))
-                        ) { Text("Adaugă") }
+                        ) { AddButtonLabel(adding)(this) }
                     }
                 }
 
@@ -419,7 +404,7 @@ fun FreeWorkoutScreen(nav: NavHostController) {
                     // Finish is shown only while a session exists, and it is enabled only once the
                     // session has at least one set (totalSets > 0).
                     Button(
-                        onClick = { showFinishConfirm.value = true },
+                        onClick = ShowFinishConfirmAction(showFinishConfirm),
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(52.dp),
@@ -434,14 +419,14 @@ fun FreeWorkoutScreen(nav: NavHostController) {
 
     // Full-screen exercise photo overlay (tap to close).
     photoUrl.value?.let { url ->
-        Dialog(onDismissRequest = { photoUrl.value = null }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        Dialog(onDismissRequest = ClearPhotoAction(photoUrl), properties = DialogProperties(usePlatformDefaultWidth = false)) {
             // usePlatformDefaultWidth = false lets the dialog fill the screen, and a tap anywhere
             // on it clears photoUrl to close it.
             Box(
                 Modifier
                     .fillMaxSize()
                     .background(Color.Black)
-                    .clickable { photoUrl.value = null },
+                    .clickable(onClick = ClearPhotoAction(photoUrl)),
                 contentAlignment = Alignment.Center
             ) {
                 AsyncImage(
@@ -479,8 +464,8 @@ fun FreeWorkoutScreen(nav: NavHostController) {
         RestPopupDialog(
             remaining = restRemaining.value,
             total = restTotal.value,
-            onAdjust = { delta -> freeWorkoutScreenAdjustRest(restRunning, restRemaining, restTotal, restEndAt, delta) },
-            onSkip = { freeWorkoutScreenStopRest(context, scope, restTotal, restRemaining, timerJob, restRunning, pauseAccum, sessionId, true) }
+            onAdjust = { delta -> adjustRest(restRunning, restRemaining, restTotal, restEndAt, delta) },
+            onSkip = { stopRest(context, scope, restTotal, restRemaining, timerJob, restRunning, pauseAccum, sessionId, true) }
         )
     }
 
@@ -492,7 +477,7 @@ fun FreeWorkoutScreen(nav: NavHostController) {
             onDismissRequest = { showFinishConfirm.value = false },
             confirmButton = {
                 TextButton(onClick = {
-                    scope.launch { freeWorkoutScreenFinish(sessionId, finishing, actionError, showFinishConfirm, finished) }
+                    finish(scope, sessionId, finishing, actionError, showFinishConfirm, finished)
                 }) { Text("Finalizează") }
             },
             dismissButton = { TextButton(onClick = { showFinishConfirm.value = false }) { Text("Nu") } },

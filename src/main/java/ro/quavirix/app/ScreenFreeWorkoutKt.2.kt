@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.sp
  * editable weight and reps fields and a confirm button.
  */
 @Composable
-private fun FreeSetRow(
+internal fun FreeSetRow(
     result: SetResult,
     busy: Boolean,
     onComplete: (reps: String, weight: String) -> Unit,

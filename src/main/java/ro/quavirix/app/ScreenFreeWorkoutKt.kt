@@ -7,18 +7,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-// Completing and uncompleting a set and finishing the session. These call the screen's state helpers,
-// which are declared elsewhere in this file:
-//   private fun currentSessionId(state: MutableState<Int?>): Int?
-//   fun setFinished(state: MutableState<Boolean>, value: Boolean)
-//   private fun busySet(state: MutableState<Int?>): Int?
-//   fun setShowFinishConfirm(state: MutableState<Boolean>, value: Boolean)
-//   private fun isFinishing(state: MutableState<Boolean>): Boolean
-//   private fun setFinishing(state: MutableState<Boolean>, value: Boolean)
-//   suspend fun loadSession(workoutId: MutableState<Int?>, session: MutableState<Session?>, sessionId: MutableState<Int?>)
-//   fun setActionError(state: MutableState<String?>, message: String?)
-//   private fun setBusySet(state: MutableState<Int?>, value: Int?)
-//   fun startRest(scope: CoroutineScope, context: Context, restTotal: MutableState<Int?>, restRemaining: MutableState<Int?>, timerJob: MutableState<Job?>, restRunning: MutableState<Boolean>, pauseAccum: MutableState<Int?>, sessionId: MutableState<Int?>, restEndAt: MutableState<Long?>, seconds: Int)
+// Completing and uncompleting a set and finishing the session.
 fun completeSet(
     scope: CoroutineScope,
     busySet: MutableState<Int?>,
@@ -27,12 +16,12 @@ fun completeSet(
     session: MutableState<Session?>,
     sessionId: MutableState<Int?>,
     context: Context,
-    restTotal: MutableState<Int?>,
-    restRemaining: MutableState<Int?>,
+    restTotal: MutableState<Int>,
+    restRemaining: MutableState<Int>,
     timerJob: MutableState<Job?>,
     restRunning: MutableState<Boolean>,
-    pauseAccum: MutableState<Int?>,
-    restEndAt: MutableState<Long?>,
+    pauseAccum: MutableState<Int>,
+    restEndAt: MutableState<Long>,
     set: SetResult,
     restSeconds: Int?,
     repsText: String,
@@ -41,9 +30,9 @@ fun completeSet(
     // busySet holds one set id for the whole screen, so a tap on any set while another request
     // runs is dropped. It is marked before launching, so a second tap in the same frame already
     // sees it.
-    if (busySet(busySet) != null) return
-    setBusySet(busySet, set.id)
-    setActionError(actionError, null)
+    if (busySet.value != null) return
+    busySet.value = set.id
+    actionError.value = null
     scope.launch {
         try {
             val body = JSONObject().put("set_id", set.id)
@@ -57,9 +46,9 @@ fun completeSet(
             // The rest timer starts only after the post and reload succeed, and only when
             // restSeconds is positive and Auth.audioRestOn is set.
             if (restSeconds != null && restSeconds > 0 && Auth.audioRestOn) startRest(scope, context, restTotal, restRemaining, timerJob, restRunning, pauseAccum, sessionId, restEndAt, restSeconds)
-        } catch (e: Exception) { setActionError(actionError, e.message) }
+        } catch (e: Exception) { actionError.value = e.message }
         // Cleared after the catch, so it is reached whether the post succeeded or threw.
-        setBusySet(busySet, null)
+        busySet.value = null
     }
 }
 
@@ -72,15 +61,15 @@ fun uncompleteSet(
     actionError: MutableState<String?>,
     set: SetResult,
 ) {
-    if (busySet(busySet) != null) return
-    setBusySet(busySet, set.id)
+    if (busySet.value != null) return
+    busySet.value = set.id
     scope.launch {
         try {
             val body = JSONObject().put("set_id", set.id)
             Api.post("set_uncomplete", body)
             loadSession(workoutId, session, sessionId)
-        } catch (e: Exception) { setActionError(actionError, e.message) }
-        setBusySet(busySet, null)
+        } catch (e: Exception) { actionError.value = e.message }
+        busySet.value = null
     }
 }
 
@@ -93,23 +82,23 @@ fun finish(
     finished: MutableState<Boolean>,
 ) {
     // With no current session id, nothing is sent.
-    val sid = currentSessionId(sessionId) ?: return
-    if (isFinishing(finishing)) return
-    setFinishing(finishing, true)
-    setActionError(actionError, null)
+    val sid = sessionId.value ?: return
+    if (finishing.value) return
+    finishing.value = true
+    actionError.value = null
     scope.launch {
         try {
             val body = JSONObject().put("session_id", sid)
             Api.post("session_complete", body)
             // The confirm dialog closes and finished is set only on success. On failure the dialog
             // stays open with the error shown.
-            setShowFinishConfirm(showFinishConfirm, false)
-            setFinished(finished, true)
+            showFinishConfirm.value = false
+            finished.value = true
         } catch (e: Exception) {
-            setActionError(actionError, e.message)
+            actionError.value = e.message
         } finally {
             // This runs in finally, so another finish can be attempted after any failure.
-            setFinishing(finishing, false)
+            finishing.value = false
         }
     }
 }

@@ -49,6 +49,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
@@ -165,14 +166,7 @@ fun ProfileScreen(nav: NavHostController) {
             // Date personale (read-only)
             if (Auth.isClientOrSolo() && prof != null) {
                 SectionCard("Date personale") {
-                    Text("Telefon: ${prof.map.str("phone") ?: "—"}", fontSize = 13.sp)
-                    // " cm" is appended only when a height string exists, otherwise a dash is
-                    // shown.
-                    Text("Înălțime: ${prof.map.str("height")?.let { "$it cm" } ?: "—"}", fontSize = 13.sp)
-                    Text("Gen: ${prof.gender ?: "—"}", fontSize = 13.sp)
-                    Text("Obiectiv: ${prof.objective ?: "—"}", fontSize = 13.sp)
-                    Text("Sunet pauză: ${if (prof.audioRest) "Activ" else "Dezactivat"}", fontSize = 13.sp)
-                    Text("Data nașterii: ${prof.map.str("date_of_birth") ?: "—"}", fontSize = 13.sp)
+                    ProfileDetails(prof)
                 }
                 Spacer(Modifier.height(12.dp))
             }
@@ -235,7 +229,7 @@ fun ProfileScreen(nav: NavHostController) {
 }
 
 // Schimbare server
-@Composable private fun ServerSheet(onDismiss: () -> Unit) {
+@Composable internal fun ServerSheet(onDismiss: () -> Unit) {
     // The field starts from the current base, and remember keeps the user's edits across
     // recompositions while the dialog is open.
     var domain by remember { mutableStateOf(Api.base) }
@@ -275,11 +269,11 @@ fun ProfileScreen(nav: NavHostController) {
     var height by remember { mutableStateOf(prof.map.str("height")?.toDoubleOrNull()?.takeIf { it > 0 }?.let { Theme.cleanNumber(it) } ?: "") }
     // When the profile has no gender or objective, the form starts at MALE and GENERAL_FITNESS,
     // and these defaults are sent on save even if untouched.
-    var gender by remember { mutableStateOf(prof.gender ?: "MALE") }
+    val genderState = remember { mutableStateOf(prof.gender ?: "MALE") }; var gender by genderState
     var objective by remember { mutableStateOf(prof.objective ?: "GENERAL_FITNESS") }
     var workoutAudio by remember { mutableStateOf(prof.audioRest) }
     var dob by remember { mutableStateOf(prof.map.str("date_of_birth") ?: "") }
-    var genderMenu by remember { mutableStateOf(false) }
+    val genderMenuState = remember { mutableStateOf(false) }; var genderMenu by genderMenuState
     var objMenu by remember { mutableStateOf(false) }
     var saving by remember { mutableStateOf(false) }
     var err by remember { mutableStateOf<String?>(null) }
@@ -302,16 +296,13 @@ fun ProfileScreen(nav: NavHostController) {
                     singleLine = true, modifier = Modifier.fillMaxWidth(),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
                 Spacer(Modifier.height(6.dp))
-                // Gen — MALE / FEMALE
+                // Gen — MALE / FEMALE / OTHER
                 Box {
                     OutlinedButton(onClick = { genderMenu = true }, Modifier.fillMaxWidth()) {
-                        // Any value other than "FEMALE", including an unknown code, is labelled as
-                        // male here.
-                        Text(if (gender == "FEMALE") "Femeie" else "Bărbat")
+                        Text(Theme.genderLabel(gender))
                     }
                     DropdownMenu(genderMenu, { genderMenu = false }) {
-                        DropdownMenuItem(text = { Text("Bărbat") }, onClick = { gender = "MALE"; genderMenu = false })
-                        DropdownMenuItem(text = { Text("Femeie") }, onClick = { gender = "FEMALE"; genderMenu = false })
+                        with(GenderDropdownContent(genderState, genderMenuState)) { Content() }
                     }
                 }
                 Spacer(Modifier.height(6.dp))
@@ -343,20 +334,20 @@ fun ProfileScreen(nav: NavHostController) {
             TextButton(enabled = !saving && firstName.isNotBlank() && lastName.isNotBlank(),
                 onClick = {
                     saving = true; err = null
-                    val body = buildMap<String, Any?> {
-                        put("firstName", firstName.trim())
-                        put("lastName", lastName.trim())
+                    val body = JSONObject().apply {
+                        put("first_name", firstName.trim())
+                        put("last_name", lastName.trim())
                         // A blank phone is sent as an explicit null, so the key is always in the
                         // body rather than left out.
                         if (phone.isNotBlank()) put("phone", phone.trim())
-                        else put("phone", null)
-                        // An empty or unparseable height is sent as 0.0, for example "" or "abc"
-                        // becomes 0.0.
-                        put("height", height.toDoubleOrNull() ?: 0.0)
+                        else put("phone", JSONObject.NULL)
+                        // A comma counts as the decimal point. An empty or unparseable height is sent
+                        // as 0.0, for example "" or "abc" becomes 0.0.
+                        put("height", height.replace(',', '.').toDoubleOrNull() ?: 0.0)
                         put("gender", gender)
                         put("objective", objective)
                         // The switch is sent as 1 or 0, not as a boolean.
-                        put("workoutAudio", if (workoutAudio) 1 else 0)
+                        put("audio_rest", if (workoutAudio) 1 else 0)
                         // Unlike phone, a blank birth date leaves the key out of the body
                         // entirely.
                         if (dob.isNotBlank()) put("date_of_birth", dob.trim())
@@ -372,4 +363,10 @@ fun ProfileScreen(nav: NavHostController) {
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Anulează") } }
     )
+}
+
+// Sign out: Auth.logout clears the session and the saved credentials, and the gate in FitnessApp
+// then shows the sign-in screen.
+fun logout(scope: CoroutineScope) {
+    scope.launch { Auth.logout() }
 }

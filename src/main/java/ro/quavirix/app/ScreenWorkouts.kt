@@ -46,6 +46,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
@@ -88,10 +89,10 @@ fun WorkoutsScreen(nav: NavHostController) {
         },
         floatingActionButton = {
             if (Auth.isSolo()) {
-                // The floating button and the full-width button below both open route "workout/0"
-                // for a new workout. Both are shown only to solo users.
+                // The floating button and the full-width button below both open the builder for a
+                // new workout. Both are shown only to solo users.
                 FloatingActionButton(
-                    onClick = { nav.navigate("workout/0") },
+                    onClick = BuilderNewClick(nav),
                     modifier = Modifier.size(56.dp)
                 ) { Icon(Icons.Filled.Add, contentDescription = "Antrenament nou", tint = Color.White) }
             }
@@ -105,7 +106,7 @@ fun WorkoutsScreen(nav: NavHostController) {
             if (Auth.isSolo()) {
                 Spacer(Modifier.height(10.dp))
                 Button(
-                    onClick = { nav.navigate("workout/0") },
+                    onClick = BuilderNewClick(nav),
                     colors = ButtonDefaults.buttonColors(containerColor = orange),
                     contentPadding = PaddingValues(horizontal = 16.dp),
                     modifier = Modifier.fillMaxWidth().height(44.dp)
@@ -114,17 +115,25 @@ fun WorkoutsScreen(nav: NavHostController) {
             }
             OutlinedTextField(
                 value = query.value,
-                onValueChange = { query.value = it },
+                onValueChange = SearchQueryChanged(query),
                 modifier = Modifier.fillMaxWidth(),
                 placeholder = { Text("Caută exerciţii, grupe…") },
                 leadingIcon = { Icon(Icons.Filled.Search, contentDescription = null) },
                 singleLine = true
             )
             Spacer(Modifier.height(10.dp))
+            actionErr.value?.let { msg ->
+                AlertDialog(
+                    onDismissRequest = DismissActionErrorAction(actionErr),
+                    confirmButton = { TextButton(onClick = DismissActionErrorAction(actionErr)) { Text("OK") } },
+                    title = { Text("Eroare") },
+                    text = { Text(msg) }
+                )
+            }
             // The error view replaces the list only when nothing has loaded. If an earlier load
             // succeeded, the data stays visible.
             if (list.value.isEmpty() && err.value != null) {
-                EmptyState(Icons.Filled.PlayArrow, "Eroare", err.value, "Încearcă din nou", { })
+                EmptyState(Icons.Filled.PlayArrow, "Eroare", err.value, "Încearcă din nou", { scope.launch { load() } })
             } else if (filtered.isEmpty()) {
                 // The empty message depends on whether a query is active, telling "no workouts"
                 // apart from "no match".
@@ -145,7 +154,7 @@ fun WorkoutsScreen(nav: NavHostController) {
                         // Sections come from Theme.weekSections, and any week with no bucket in
                         // the map renders as an empty list.
                         Theme.weekSections(aw).forEach { w->
-                            item(key = "ah$w") { WeekHeader(w) }
+                            item(key = "ah$w") { WeekHeaderItem(w, aw[w].orEmpty())(this) }
                             // The "a"/"f" and "ah"/"fh" prefixes keep item and header keys apart
                             // across both sections. LazyColumn throws when two items share a key.
                             items(aw[w].orEmpty(), key = { "a${it.id}" }) { wk->
@@ -155,13 +164,14 @@ fun WorkoutsScreen(nav: NavHostController) {
                         }
                     }
                     if (fw.isNotEmpty()) {
-                        item { Text("✅ FILM (doar vizualizare)", fontSize = 11.sp, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.padding(horizontal = 4.dp, vertical = 6.dp)) }
+                        item { HistoryHeader(found) }
                         Theme.weekSections(fw).forEach { w->
-                            item(key = "fh$w") { WeekHeader(w) }
-                            // Finished workouts are drawn disabled and cannot be duplicated, but
-                            // they can still be opened and deleted.
+                            item(key = "fh$w") { WeekHeaderItem(w, fw[w].orEmpty())(this) }
+                            // Finished workouts are drawn disabled, but they can still be opened,
+                            // deleted and, in solo mode, duplicated.
                             items(fw[w].orEmpty(), key = { "f${it.id}" }) { wk->
-                                WorkoutCard(wk, disabled = true, onOpen = { nav.navigate("workout/${wk.id}") }, onDelete = {del.value=wk}, onDup = null)
+                                WorkoutCard(wk, disabled = true, onOpen = { nav.navigate("workout/${wk.id}") }, onDelete = {del.value=wk},
+                                    onDup = if(Auth.isSolo()) {{dup.value=wk}} else null)
                             }
                         }
                     }
@@ -169,14 +179,13 @@ fun WorkoutsScreen(nav: NavHostController) {
             }
         }
     }
-    // Confirming closes the dialog first, holding the target in a local value so the request still
-    // has it after del is cleared. The row is removed locally only once the delete call returns
-    // without throwing. On failure the list is left unchanged and the message goes to actionErr.
+    // The row is removed locally only once the delete call returns without throwing. On failure
+    // the list is left unchanged and the message goes to actionErr; the target is cleared either way.
     del.value?.let { target ->
         AlertDialog(
             onDismissRequest = { del.value = null },
-            confirmButton = { TextButton(onClick = { val w = target; del.value = null; scope.launch { try { Api.post("workout_delete", JSONObject().put("id", w.id)); list.value = list.value.filter { it.id != w.id } } catch (e: Exception) { actionErr.value = e.message } } }) { Text("Şterge", color = red) } },
-            dismissButton = { TextButton(onClick = { del.value = null }) { Text("Renunță") } },
+            confirmButton = { TextButton(onClick = DeleteWorkoutAction(scope, target, list, actionErr, del)) { Text("Şterge", color = MaterialTheme.colorScheme.error) } },
+            dismissButton = { TextButton(onClick = DismissDeleteAction(del)) { Text("Renunță") } },
             title = { Text("Ștergi „${target.displayTitle}”?") },
             text = { Text("Acțiunea e definitivă.") }
         )
@@ -192,6 +201,23 @@ fun WorkoutsScreen(nav: NavHostController) {
     }
 }
 
+/** Cardul unui antrenament din listă, ca WorkoutItem; cele terminate apar estompate. */
+@Composable
+fun WorkoutCard(wk: Workout, disabled: Boolean, onOpen: () -> Unit, onDelete: (() -> Unit)?, onDup: (() -> Unit)?) {
+    Column(cardStyle(Modifier.fillMaxWidth()).alpha(if (disabled) 0.6f else 1f).clickable(onClick = onOpen).padding(12.dp)) {
+        WorkoutRow(wk)
+        // Edit actions are only offered in solo mode
+        if (Auth.isSolo()) {
+            Spacer(Modifier.height(6.dp))
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                onDelete?.let { OutlinedButton(onClick = it) { Text("Șterge") } }
+                onDup?.let { OutlinedButton(onClick = it) { Text("Dublează") } }
+            }
+        }
+    }
+    Spacer(Modifier.height(8.dp))
+}
+
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun WorkoutDetailScreen(nav: NavHostController, id: Int) {
@@ -203,7 +229,7 @@ fun WorkoutDetailScreen(nav: NavHostController, id: Int) {
     LaunchedEffect(id) { try { w.value = Workout.fromJson(Api.get("workout_get", mapOf("id" to "$id"))) } catch (e: Exception) { err.value = e.message } }
     Scaffold(topBar = {
         TopAppBar(
-            title = { Text(w.value?.let { Fmt.display(it.workoutDate) } ?: "Antrenament", fontWeight = FontWeight.Bold) },
+            title = { WorkoutDetailTitle(w)() },
             navigationIcon = { IconButton(onClick = { nav.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Înapoi") } }
         )
     }) { pad ->
@@ -223,22 +249,22 @@ fun WorkoutDetailScreen(nav: NavHostController, id: Int) {
                 }
                 Spacer(Modifier.height(12.dp))
                 x.notes?.takeIf { it.isNotBlank() }?.let { notes -> Text("Note", fontWeight = FontWeight.Bold); Text(notes, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 14.sp); Spacer(Modifier.height(12.dp)) }
-                // Numbering follows the position after sorting by orderIndex, not orderIndex
-                // itself. For example, orderIndex values 5 and 9 show as 1 and 2.
-                x.exercises.sortedBy { it.orderIndex }.forEachIndexed { index, ex ->
+                // Numbering follows the position after sorting by order, not order itself. For
+                // example, order values 5 and 9 show as 1 and 2.
+                x.exercises.sortedWith(WorkoutExerciseOrderComparator()).forEachIndexed { index, ex ->
                     Column(modifier = Modifier.fillMaxWidth().padding(bottom = 10.dp).cardStyle().padding(14.dp)) {
                         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                             Box(Modifier.size(30.dp).background(accent.copy(alpha = 0.12f), CircleShape), contentAlignment = Alignment.Center) { Text("${index + 1}", fontWeight = FontWeight.Bold, color = accent, fontSize = 13.sp) }
                             Spacer(Modifier.width(10.dp))
                             // The thumbnail and its spacer appear only when the exercise has an
-                            // image. Tapping it stores the raw path to open the full-screen
+                            // image. Tapping it stores the resolved URL to open the full-screen
                             // viewer.
                             ex.imageUrl?.let { photoPath ->
                                 AsyncImage(
                                     model = Api.imageUrl(photoPath),
                                     contentDescription = null,
                                     contentScale = ContentScale.Crop,
-                                    modifier = Modifier.size(44.dp).background(accent.copy(alpha = 0.1f), RoundedCornerShape(10.dp)).clickable { photo.value = photoPath }
+                                    modifier = Modifier.size(44.dp).background(accent.copy(alpha = 0.1f), RoundedCornerShape(10.dp)).clickable(onClick = PhotoLoad(photoPath, photo))
                                 )
                                 Spacer(Modifier.width(10.dp))
                             }
@@ -259,23 +285,23 @@ fun WorkoutDetailScreen(nav: NavHostController, id: Int) {
                 } else {
                     if (Auth.isClientOrSolo()) {
                         Button(
-                            onClick = { nav.navigate("workout/${x.id}?session=1") },
+                            onClick = StartWorkoutClick(nav, x),
                             colors = ButtonDefaults.buttonColors(containerColor = accent),
                             modifier = Modifier.fillMaxWidth().height(52.dp)
                         ) { Text(if (x.status == "IN_PROGRESS") "▶ Continuă antrenamentul" else "▶ Pornește antrenamentul", color = Color.White, fontWeight = FontWeight.Bold) }
                         Spacer(Modifier.height(8.dp))
                     }
-                    // The session button needs a client id, because the route is built from it.
+                    // The session button needs a client id, because the coach route is built from it.
                     if (Auth.isTrainer() && x.clientId != null) {
                         Button(
-                            onClick = { nav.navigate("clientWorkouts/${x.clientId}?name=${x.clientName.orEmpty()}&workout=${x.id}") },
+                            onClick = CoachExecuteClick(nav, x),
                             colors = ButtonDefaults.buttonColors(containerColor = orange),
                             modifier = Modifier.fillMaxWidth().height(52.dp)
                         ) { Text("📝 Deschide sesiunea clientului", color = Color.White, fontWeight = FontWeight.Bold) }
                         Spacer(Modifier.height(8.dp))
                     }
                     if (Auth.isTrainer() || Auth.isSolo()) {
-                        OutlinedButton(onClick = { nav.navigate("workout/${x.id}") }, modifier = Modifier.fillMaxWidth().height(48.dp)) { Text("✏️ Editează antrenamentul") }
+                        OutlinedButton(onClick = BuilderEditClick(nav, x), modifier = Modifier.fillMaxWidth().height(48.dp)) { Text("✏️ Editează antrenamentul") }
                     }
                 }
                 Spacer(Modifier.height(28.dp))
@@ -286,11 +312,11 @@ fun WorkoutDetailScreen(nav: NavHostController, id: Int) {
     val displayPhoto = photo.value
     if (displayPhoto != null) {
         Dialog(
-            onDismissRequest = { photo.value = null },
+            onDismissRequest = PhotoUrlReset(photo),
             properties = DialogProperties(usePlatformDefaultWidth = false)
         ) {
             // A tap anywhere on the backdrop, including on the image, closes the viewer.
-            Box(Modifier.fillMaxSize().background(Color.Black).clickable { photo.value = null }, contentAlignment = Alignment.Center) {
+            Box(Modifier.fillMaxSize().background(Color.Black).clickable(onClick = PhotoUrlReset(photo)), contentAlignment = Alignment.Center) {
                 AsyncImage(model = displayPhoto, contentDescription = null, contentScale = ContentScale.Fit, modifier = Modifier.fillMaxSize())
                 Text("Tap pentru închidere", color = Color.White.copy(alpha = 0.7f), fontSize = 12.sp, modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 24.dp))
             }

@@ -2,7 +2,7 @@ package ro.quavirix.app
 
 import androidx.compose.runtime.MutableState
 
-private class SelectSoloType(
+internal class SelectSoloType(
     private val type: MutableState<String>,
     private val typeMenu: MutableState<Boolean>,
 ) : () -> Unit {

@@ -2,6 +2,7 @@ package ro.quavirix.app
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -47,7 +48,7 @@ internal class SetCompleteHandler(
                 inputs.value = inputs.value - set.id
                 // Rest needs hasRest and restSeconds above zero; null or zero skips it.
                 if (((ex.hasRest && (ex.restSeconds != null)) && (ex.restSeconds!! > 0))) {
-                    if (Auth.audioRestOn) startRest(scope, context, restTotal, restRemaining, timerJob, restRunning, pauseAccum, session, restEndAt, (ex.restSeconds ?: 0))
+                    if (Auth.audioRestOn) startRest(scope, context, restTotal, restRemaining, timerJob, restRunning, pauseAccum, mutableStateOf(session.value?.id), restEndAt, (ex.restSeconds ?: 0))
                 }
             } catch (e: Exception) {
                 // Failures keep the inputs and show their message.

@@ -2,7 +2,7 @@ package ro.quavirix.app
 
 import androidx.compose.runtime.MutableState
 
-private class SetDeleteTarget(
+internal class SetDeleteTarget(
     private val workout: Workout,
     private val deleteTarget: MutableState<Workout?>,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package ro.quavirix.app
 
 import androidx.compose.runtime.MutableState
 
-private class SetDuplicateTarget(
+internal class SetDuplicateTarget(
     private val workout: Workout,
     private val duplicateTarget: MutableState<Workout?>,
 ) : () -> Unit {

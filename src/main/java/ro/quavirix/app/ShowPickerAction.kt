@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Only ever shows the picker; this action never hides it.
  */
-internal class ShowPickerAction(private val showPicker: MutableState<Boolean>) : () -> Unit { override fun invoke() { freeWorkoutScreenSetShowPicker(showPicker, true) } }
+internal class ShowPickerAction(private val showPicker: MutableState<Boolean>) : () -> Unit { override fun invoke() { showPicker.value = true } }

@@ -8,7 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-private class StartWorkoutContent(private val workout: Workout) {
+internal class StartWorkoutContent(private val workout: Workout) {
     @Composable
     operator fun invoke(scope: RowScope) {
         Icon(Icons.Default.PlayArrow, contentDescription = null)

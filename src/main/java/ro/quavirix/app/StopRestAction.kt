@@ -2,6 +2,7 @@ package ro.quavirix.app
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
@@ -12,8 +13,8 @@ import kotlinx.coroutines.Job
 internal class StopRestAction(
     private val context: Context,
     private val scope: CoroutineScope,
-    private val restTotal: MutableState<Int?>,
-    private val restRemaining: MutableState<Int?>,
+    private val restTotal: MutableState<Int>,
+    private val restRemaining: MutableState<Int>,
     private val timerJob: MutableState<Job?>,
     private val restRunning: MutableState<Boolean>,
     private val pauseAccum: MutableState<Int>,
@@ -28,7 +29,7 @@ internal class StopRestAction(
             timerJob,
             restRunning,
             pauseAccum,
-            sessionState,
+            mutableStateOf(sessionState.value?.id),
             true
         )
     }

@@ -38,6 +38,15 @@ object Theme {
         else -> o ?: "—"
     }
 
+    data class Objective(val code: String, val label: String)
+
+    // Menu order of the objective picker (ObjectiveMenuContent).
+    val objectives = listOf("MUSCLE_GAIN", "FAT_LOSS", "MAINTENANCE", "STRENGTH", "GENERAL_FITNESS")
+        .map { Objective(it, objectiveLabel(it)) }
+
+    // Week keys in display order; the maps come already sorted newest first.
+    fun <T> weekSections(weeks: Map<String, T>): List<String> = weeks.keys.toList()
+
     fun genderLabel(g: String?) = when (g) {
         "MALE" -> "Masculin"; "FEMALE" -> "Feminin"; "OTHER" -> "Altul"; else -> "—"
     }

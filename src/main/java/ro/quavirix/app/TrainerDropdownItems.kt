@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
  * labelled by business_name when present, else first and last name. Every pick closes the menu.
  */
 @Composable
-private fun ColumnScope.TrainerDropdownItems(
+internal fun ColumnScope.TrainerDropdownItems(
     trainerId: MutableState<Int?>,
     trainerMenu: MutableState<Boolean>,
     trainers: MutableState<List<PublicTrainer>>,
@@ -30,8 +30,8 @@ private fun ColumnScope.TrainerDropdownItems(
     trainers.value.forEach { t ->
         DropdownMenuItem(
             text = {
-                val name = "${t.first_name} ${t.last_name}"
-                Text(t.business_name ?: name)
+                val name = t.fullName
+                Text(t.businessName ?: name)
             },
             onClick = {
                 trainerId.value = t.id

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class TruncateItemAction(val idx: Int, val items: MutableState<List<BuilderItem>>) :
     Function1<String, Unit> {
         /**
-         * Text-change handler that stores at most 20 characters as the item's tipOverride.
+         * Text-change handler that stores at most 20 characters as the item's tempo.
          */
         override fun invoke(s: String) = updateItem(items, idx, TruncateItemCopy(s))
     }

@@ -4,5 +4,5 @@ internal class TruncateItemCopy(private val s: String) : Function1<BuilderItem, 
     /**
      * Input longer than 20 characters is cut, not rejected, so extra typing is dropped.
      */
-    override fun invoke(b: BuilderItem) = b.copy(tipOverride = s.take(20))
+    override fun invoke(b: BuilderItem) = b.copy(tempo = s.take(20))
 }

@@ -46,6 +46,8 @@ import kotlinx.coroutines.launch
 // ── Design tokens ───────────────────────────────────────────
 val Accent = Color(0xFFDC3545)
 val Orange = Color(0xFFE8590C)
+@get:JvmName("accentColor") val accent = Accent
+@get:JvmName("orangeColor") val orange = Orange
 
 /** Modul de temă: "light", "dark", altfel cel al sistemului. */
 @Composable fun appDark(): Boolean = when (AppTheme.mode) {
@@ -64,9 +66,11 @@ fun Modifier.cardStyle(): Modifier {
         .border(1.dp, border, Shape.card)
 }
 
+@JvmName("cardStyleOf") @Composable fun cardStyle(m: Modifier): Modifier = m.cardStyle()
+
 // ── Status badge ────────────────────────────────────────────
 @Composable
-fun StatusBadge(status: String) {
+fun StatusBadge(status: String?) {
     // In dark mode the text is white for contrast, and the background keeps a faint tint of the
     // status color.
     val c = Theme.statusColor(status)
@@ -246,6 +250,23 @@ fun RestPopupDialog(
                 onSkip = onSkip
             )
         }
+    }
+}
+
+@Composable
+fun RestPopupContent(remaining: Int, total: Int, onAdjust: (Int) -> Unit, onSkip: () -> Unit) {
+    Column(Modifier.padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        Text("Pauză", fontWeight = FontWeight.Bold)
+        Box(Modifier.padding(16.dp).size(120.dp), contentAlignment = Alignment.Center) {
+            CircularProgressIndicator(progress = RestProgressFraction(total, remaining), modifier = Modifier.size(120.dp), color = Accent)
+            Text("${remaining}s", fontSize = 28.sp, fontWeight = FontWeight.Bold)
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            TextButton(onClick = RestAdjustDown(onAdjust)) { Text("−15s") }
+            TextButton(onClick = RestAdjustUp(onAdjust)) { Text("+15s") }
+        }
+        Spacer(Modifier.height(8.dp))
+        Button(onClick = onSkip) { Text("Sari peste") }
     }
 }
 

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Antet de săptămână: eticheta săptămânii și numărul de antrenamente. */
-private class WeekHeaderItem(private val monday: String, private val list: List<Workout>) {
+internal class WeekHeaderItem(private val monday: String, private val list: List<Workout>) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         // Exactly one workout takes the singular; any other count, including 0, takes the plural,

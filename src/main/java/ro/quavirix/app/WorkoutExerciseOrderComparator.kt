@@ -1,6 +1,6 @@
 package ro.quavirix.app
 
-private class WorkoutExerciseOrderComparator : Comparator<WorkoutExercise> {
+internal class WorkoutExerciseOrderComparator : Comparator<WorkoutExercise> {
     /**
      * A null order counts as 0, so it sorts among explicit zeros.
      */

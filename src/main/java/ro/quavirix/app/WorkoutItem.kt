@@ -17,13 +17,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 
-private class WorkoutItem(
+internal class WorkoutItem(
     private val items: List<Workout>,
     private val nav: NavHostController,
     private val deleteTarget: MutableState<Workout?>,
     private val duplicateTarget: MutableState<Workout?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable override fun invoke(scope: LazyItemScope, i: Int) {
+) {
+    @Composable operator fun invoke(scope: LazyItemScope, i: Int) {
         scope.apply {
             // The index must lie within items, or the lookup throws.
             val w = items[i]

@@ -9,7 +9,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -37,14 +39,14 @@ internal class WorkoutsLazyContent(
                 // Prefixes keep list keys unique: the same week key may occur in both maps, and
                 // duplicate lazy keys fail.
                 item(key = "week_$weekKey") {
-                    WeekHeader(weekKey, weekWorkouts)
+                    WeekHeaderItem(weekKey, weekWorkouts)(this)
                 }
                 // ActiveWorkoutKey must stay unique across every week and the history section.
                 items(
                     weekWorkouts,
-                    key = ActiveWorkoutKey,
+                    key = WorkoutIdKey,
                 ) { workout ->
-                    ActiveWorkoutItem(workout, nav, deleteTarget, duplicateTarget)
+                    WorkoutItem(weekWorkouts, nav, deleteTarget, duplicateTarget)(this, weekWorkouts.indexOf(workout))
                 }
             }
             // With no history weeks, neither the section header nor any history rows are emitted.
@@ -52,17 +54,17 @@ internal class WorkoutsLazyContent(
                 item(key = "istoric_header") { HistoryHeader(history) }
                 for ((weekKey, weekWorkouts) in historyByWeek) {
                     item(key = "hweek_$weekKey") {
-                        HistoryWeekHeader(weekKey, weekWorkouts)
+                        DayHeader(weekKey, weekWorkouts)(this)
                     }
                     items(
                         weekWorkouts,
-                        key = HistoryWorkoutKey,
+                        key = WorkoutIdKey,
                     ) { workout ->
                         Column(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .cardStyle()
-                                .clickable(onClick = OpenWorkoutAction(nav, workout))
+                                .clickable(onClick = OpenWorkout(nav, workout))
                                 .padding(12.dp),
                             verticalArrangement = Arrangement.Top,
                             horizontalAlignment = Alignment.Start,
@@ -76,11 +78,11 @@ internal class WorkoutsLazyContent(
                                     verticalAlignment = Alignment.Top,
                                 ) {
                                     OutlinedButton(
-                                        onClick = DeleteTargetAction(workout, deleteTarget),
-                                    ) { DeleteLabel() }
+                                        onClick = SetDeleteTarget(workout, deleteTarget),
+                                    ) { Text("Șterge") }
                                     OutlinedButton(
-                                        onClick = DuplicateTargetAction(workout, duplicateTarget),
-                                    ) { DuplicateLabel() }
+                                        onClick = SetDuplicateTarget(workout, duplicateTarget),
+                                    ) { Text("Dublează") }
                                 }
                             }
                         }

@@ -1,0 +1,8 @@
+package ro.quavirix.app
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+
+@Composable
+fun LibraryScreen(nav: NavHostController) {
+}
