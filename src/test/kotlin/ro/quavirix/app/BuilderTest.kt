@@ -1,0 +1,127 @@
+package ro.quavirix.app
+
+import android.app.Activity
+import android.view.ViewGroup
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.navigation.NavHostController
+import androidx.test.core.app.ActivityScenario
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import ro.quavirix.stubs.StubData
+
+/** The builder job: a new workout (solo, trainer for a client) and editing one, against stubs/. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+class BuilderTest {
+    @get:Rule(order = 0) val stub = StubRule()
+    @get:Rule(order = 1) val rule = createEmptyComposeRule()
+
+    private fun start(email: String, password: String, tab: String): ActivityScenario<MainActivity> {
+        stub.saveCredentials(email, password)
+        return ActivityScenario.launch(MainActivity::class.java).also { tab(tab) }
+    }
+
+    fun tab(t: String) { rule.waitForText(t); rule.onAllNodes(hasText(t) and hasClickAction()).onFirst().performClick() }
+    fun click(t: String, i: Int = 0) { rule.waitForText(t); rule.onAllNodesWithText(t)[i].apply { runCatching { performScrollTo() } }.performClick() }
+    fun type(label: String, v: String, i: Int = 0) = rule.onAllNodesWithText(label)[i].performScrollTo().performTextReplacement(v)
+    fun save() = rule.onNodeWithText("Salvează")
+
+    /** Picks [name] in row [row]'s exercise picker, found through its search box. */
+    fun pick(name: String) {
+        click("Alege exercițiul")
+        rule.onNodeWithText("Caută").performTextReplacement(name.take(8))
+        click(name)
+        rule.waitFor { rule.onAllNodesWithText("Caută").fetchSemanticsNodes().isEmpty() }
+    }
+
+    /** The app's NavController (no trainer screen on this branch leads to a workout detail yet). */
+    fun nav(a: Activity): NavHostController {
+        fun get(o: Any, name: String): Any {
+            var c: Class<*>? = o.javaClass
+            while (c != null) { c.declaredFields.firstOrNull { it.name == name }?.let { it.isAccessible = true; return it.get(o) }; c = c.superclass }
+            error(name)
+        }
+        val view = a.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+        val slots = get(get(get(get(view, "composition"), "original"), "slotTable"), "slots") as Array<*>
+        return slots.first { it is NavHostController } as NavHostController
+    }
+
+    @Test fun soloBuildsWorkoutWithPerSetWeights() {
+        start(StubData.SOLO_EMAIL, StubData.SOLO_PASSWORD, "Antrenamente")
+        click("＋ Antrenament nou")
+        rule.waitForText("Alege exercițiul")
+        type("Titlu", "Ziua de test")
+        pick("Genuflexiuni")
+        click("⚙ Opțiuni avansate")
+        click("Greutate pe fiecare serie")
+        listOf("80", "85", "90").forEachIndexed { i, v -> type("Seria ${i + 1} (kg)", v) }
+        click("＋ Adaugă exercițiu")
+        pick("Presă militară")
+        type("Greutate (kg)", "42,5", 1)
+        save().performClick()
+        rule.waitForText("Ziua de test")
+        val ex = stub.data.workoutExs.filter { e -> stub.data.workouts.first { it.title == "Ziua de test" }.id == e.workoutId }
+        assertEquals(listOf("[80,85,90]", null), ex.map { it.setWeights })
+        click("Ziua de test")
+        rule.waitForText("Genuflexiuni")
+        rule.onNodeWithText("3 serii · 10 repetări · 90 kg", substring = true).assertExists()
+        rule.onNodeWithText("3 serii · 10 repetări · 42.5 kg", substring = true).assertExists()
+    }
+
+    @Test fun saveNeedsAnExerciseAndAFailureKeepsTheForm() {
+        start(StubData.SOLO_EMAIL, StubData.SOLO_PASSWORD, "Antrenamente")
+        click("＋ Antrenament nou")
+        rule.waitForText("Alege exercițiul")
+        save().assertIsNotEnabled()
+        pick("Flotări")
+        save().assertIsEnabled()
+        stub.server.failNext("workout_create", 500, "Serverul e ocupat.")
+        save().performClick()
+        rule.waitForText("Serverul e ocupat.")
+        rule.onNodeWithText("Flotări").assertExists()
+        save().assertIsEnabled()
+    }
+
+    @Test fun trainerEditsClientWorkout() {
+        val w = stub.data.workouts.first { it.title == "Forță picioare" }
+        start(StubData.TRAINER_EMAIL, StubData.TRAINER_PASSWORD, "Clienți").onActivity { nav(it).navigate("workout/${w.id}") }
+        click("✏️ Editează antrenamentul")
+        rule.waitForText("Seria 4 (kg)")
+        type("Serii", "5")
+        rule.waitForText("Seria 5 (kg)")
+        save().performClick()
+        rule.waitFor { rule.onAllNodesWithText("5 serii · 8 repetări · 60 kg", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals("[50,55,60,60,60]", stub.data.exsOf(w).first().setWeights)
+    }
+
+    @Test fun trainerPlansWorkoutForPickedClient() {
+        start(StubData.TRAINER_EMAIL, StubData.TRAINER_PASSWORD, "Clienți").onActivity { nav(it).navigate("builder?clientId=0&editId=0") }
+        rule.waitForText("Alege clientul")
+        pick("Plank")
+        save().assertIsNotEnabled()
+        click("Alege clientul")
+        click("Elena Dumitrescu")
+        save().performClick()
+        rule.waitFor { stub.data.workouts.any { it.title.isEmpty() } }
+        val elena = stub.data.profiles.first { it.firstName == "Elena" }
+        assertEquals(elena.id, stub.data.workouts.last().clientId)
+        assertTrue(stub.data.notices.last().let { it.userId == elena.userId && it.type == "WORKOUT" })
+    }
+}
