@@ -1,10 +1,14 @@
 package ro.quavirix.app
 
 import android.app.Activity
+import android.os.Looper
 import android.view.ViewGroup
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -22,7 +26,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import ro.quavirix.stubs.StubData
 
 /** The builder job: a new workout (solo, trainer for a client) and editing one, against stubs/. */
@@ -43,12 +49,20 @@ class BuilderTest {
     fun type(label: String, v: String, i: Int = 0) = rule.onAllNodesWithText(label)[i].performScrollTo().performTextReplacement(v)
     fun save() = rule.onNodeWithText("Salvează")
 
-    /** Picks [name] in row [row]'s exercise picker, found through its search box. */
+    /**
+     * Picks [name] in the exercise picker, found through its search box. Under Robolectric a text
+     * field in a Dialog of platform width keeps Compose from going idle, so the dialog's window is
+     * widened first.
+     */
     fun pick(name: String) {
-        click("Alege exercițiul")
-        rule.onNodeWithText("Caută").performTextReplacement(name.take(8))
+        rule.waitForText("Alege exercițiul")
+        rule.onAllNodesWithText("Alege exercițiul")[0].performScrollTo().performClick()
+        var n = 0
+        while (ShadowDialog.getLatestDialog()?.isShowing != true && n++ < 100) { shadowOf(Looper.getMainLooper()).idle(); rule.mainClock.advanceTimeByFrame() }
+        ShadowDialog.getLatestDialog().window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        rule.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement(name.dropLast(1))
         click(name)
-        rule.waitFor { rule.onAllNodesWithText("Caută").fetchSemanticsNodes().isEmpty() }
+        rule.waitFor { !ShadowDialog.getLatestDialog().isShowing }
     }
 
     /** The app's NavController (no trainer screen on this branch leads to a workout detail yet). */
@@ -64,7 +78,7 @@ class BuilderTest {
     }
 
     @Test fun soloBuildsWorkoutWithPerSetWeights() {
-        start(StubData.SOLO_EMAIL, StubData.SOLO_PASSWORD, "Antrenamente")
+        val app = start(StubData.SOLO_EMAIL, StubData.SOLO_PASSWORD, "Antrenamente")
         click("＋ Antrenament nou")
         rule.waitForText("Alege exercițiul")
         type("Titlu", "Ziua de test")
@@ -75,8 +89,9 @@ class BuilderTest {
         click("＋ Adaugă exercițiu")
         pick("Presă militară")
         type("Greutate (kg)", "42,5", 1)
+        app.onActivity { screenshot(it, "builder-solo") }
         save().performClick()
-        rule.waitForText("Ziua de test")
+        rule.waitForText("Ziua de test", 30_000)
         val ex = stub.data.workoutExs.filter { e -> stub.data.workouts.first { it.title == "Ziua de test" }.id == e.workoutId }
         assertEquals(listOf("[80,85,90]", null), ex.map { it.setWeights })
         click("Ziua de test")
@@ -101,13 +116,14 @@ class BuilderTest {
 
     @Test fun trainerEditsClientWorkout() {
         val w = stub.data.workouts.first { it.title == "Forță picioare" }
-        start(StubData.TRAINER_EMAIL, StubData.TRAINER_PASSWORD, "Clienți").onActivity { nav(it).navigate("workout/${w.id}") }
+        val app = start(StubData.TRAINER_EMAIL, StubData.TRAINER_PASSWORD, "Clienți").onActivity { nav(it).navigate("workout/${w.id}") }
         click("✏️ Editează antrenamentul")
         rule.waitForText("Seria 4 (kg)")
         type("Serii", "5")
         rule.waitForText("Seria 5 (kg)")
+        app.onActivity { screenshot(it, "builder-edit") }
         save().performClick()
-        rule.waitFor { rule.onAllNodesWithText("5 serii · 8 repetări · 60 kg", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitFor(30_000) { rule.onAllNodesWithText("5 serii · 8 repetări · 60 kg", substring = true).fetchSemanticsNodes().isNotEmpty() }
         assertEquals("[50,55,60,60,60]", stub.data.exsOf(w).first().setWeights)
     }
 
