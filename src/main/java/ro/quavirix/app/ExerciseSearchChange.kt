@@ -2,7 +2,7 @@ package ro.quavirix.app
 
 import androidx.compose.runtime.MutableState
 
-private class ExerciseSearchChange(
+internal class ExerciseSearchChange(
     private val searchState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -52,7 +52,8 @@ internal fun setActualText(set: SetResult): String {
 
 @Composable
 internal fun ExercisePickerDialog(exercises: List<LibraryExercise>, onDismiss: () -> Unit, onPick: (LibraryExercise) -> Unit) {
-    var search by remember { mutableStateOf("") }
+    val searchState = remember { mutableStateOf("") }
+    val search by searchState
     var muscle by remember { mutableStateOf<String?>(null) }
     // The chips list only the non-null groups, distinct and sorted. Exercises without a group can
     // therefore be reached only through "Toate".
@@ -73,7 +74,7 @@ internal fun ExercisePickerDialog(exercises: List<LibraryExercise>, onDismiss: (
                     Text("Alege un exercițiu", fontWeight = FontWeight.ExtraBold, modifier = Modifier.weight(1f))
                     TextButton(onClick = onDismiss) { Text("Anulează") }
                 }
-                OutlinedTextField(search, { search = it }, singleLine = true, label = { Text("Caută") },
+                OutlinedTextField(search, ExerciseSearchChange(searchState), singleLine = true, label = { Text("Caută") },
                     modifier = Modifier.fillMaxWidth())
                 Row(Modifier.horizontalScroll(rememberScrollState()).padding(vertical = 6.dp),
                     horizontalArrangement = Arrangement.spacedBy(6.dp)) {

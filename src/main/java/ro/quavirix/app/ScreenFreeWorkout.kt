@@ -205,7 +205,7 @@ fun FreeWorkoutScreen(nav: NavHostController) {
                         Spacer(Modifier.height(10.dp))
                         // Exercises are shown by their order field, not by list position. The "idx
                         // + 1" number follows that sorted order.
-                        current.exercises.sortedBy { it.order }.forEachIndexed { idx, exercise ->
+                        current.exercises.sortedWith(SessionExerciseOrderComparator()).forEachIndexed { idx, exercise ->
                             Column(
                                 Modifier
                                     .fillMaxWidth()
