@@ -52,7 +52,7 @@ class StubServer(val data: StubData = StubData()) {
 
     val routes = HashMap<String, Route>()
     val sessions = HashMap<String, Sess>()
-    /** Every api.php call received, as "action {body}", for tests to inspect. */
+    /** Every api.php call received, as "action {body}", and each app-version.json read, for tests to inspect. */
     val calls: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
     private val failures = HashMap<String, StubError>()
     private var server: HttpServer? = null
@@ -95,8 +95,8 @@ class StubServer(val data: StubData = StubData()) {
                 val path = ex.requestURI.path
                 when {
                     path == "/api.php" -> api(ex, extra).toString().toByteArray()
-                    path == "/app-version.json" -> obj("versionCode" to versionCode, "versionName" to versionName,
-                        "downloadUrl" to "$baseUrl/download/quavirix-$versionName.apk", "message" to versionMessage).toString().toByteArray()
+                    path == "/app-version.json" -> { calls += "app-version.json"; obj("versionCode" to versionCode, "versionName" to versionName,
+                        "downloadUrl" to "$baseUrl/download/quavirix-$versionName.apk", "message" to versionMessage).toString().toByteArray() }
                     Regex(".*\\.(png|jpe?g|webp)$").matches(path) -> { type = "image/png"; PNG }
                     else -> throw StubError(404, "Nu a fost găsit.")
                 }

@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Between this and FilterOptionZero, only 0 and 1 are ever written.
  */
-private fun FilterOptionOne(filterDelegate: MutableState<Int>) { filterDelegate.value = 1 }
+internal fun FilterOptionOne(filterDelegate: MutableState<Int>) { filterDelegate.value = 1 }

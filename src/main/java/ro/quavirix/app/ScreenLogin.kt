@@ -125,7 +125,7 @@ private fun RegisterForm(onBack: () -> Unit) {
         } catch (_: Exception) { }
     }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp)) {
-        Text("Creează cont", fontSize = 24.sp, fontWeight = FontWeight.Bold)
+        Text("Cont nou", fontSize = 24.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(12.dp))
         listOf("Prenume" to firstName, "Nume" to lastName, "Email" to email, "Telefon" to phone).forEach { (label, v) ->
             OutlinedTextField(v.value, { v.value = it }, label = { Text(label) }, singleLine = true, modifier = Modifier.fillMaxWidth())

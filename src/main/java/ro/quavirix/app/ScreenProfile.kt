@@ -61,7 +61,7 @@ fun NotificationsScreen(nav: NavHostController) {
     var items by remember { mutableStateOf<List<AppNotification>>(emptyList()) }
     var error by remember { mutableStateOf<String?>(null) }
     // 0 = toate, 1 = necitite
-    var filter by remember { mutableStateOf(0) }
+    val filterState = remember { mutableStateOf(0) }; var filter by filterState
 
     // Keyed on Unit, so the list is fetched once when the screen enters composition. A failure
     // leaves items empty and stores the message.
@@ -83,13 +83,13 @@ fun NotificationsScreen(nav: NavHostController) {
     Scaffold(topBar = { TopAppBar(title = { Text("Notificări") }) }) { p ->
         Column(Modifier.fillMaxSize().padding(p).padding(horizontal = 14.dp)) {
             Row {
-                OutlinedButton(onClick = { filter = 0 },
+                OutlinedButton(onClick = { FilterOptionZero(filterState) },
                     colors = if (filter == 0) ButtonDefaults.buttonColors(containerColor = accent,
                         contentColor = Color.White) else ButtonDefaults.outlinedButtonColors()) {
                     Text("Toate")
                 }
                 Spacer(Modifier.width(8.dp))
-                OutlinedButton(onClick = { filter = 1 },
+                OutlinedButton(onClick = { FilterOptionOne(filterState) },
                     colors = if (filter == 1) ButtonDefaults.buttonColors(containerColor = accent,
                         contentColor = Color.White) else ButtonDefaults.outlinedButtonColors()) {
                     Text("Necitite")
@@ -105,25 +105,7 @@ fun NotificationsScreen(nav: NavHostController) {
                 // arrived.
                 list.isEmpty() -> EmptyState(Icons.Filled.Notifications,
                     "Nicio notificare", "Notificările tale vor apărea aici.")
-                else -> LazyColumn { items(list) { n ->
-                    Column(cardStyle(Modifier.fillMaxWidth().padding(bottom = 8.dp))
-                        .background(if (n.unread) accent.copy(alpha = 0.10f) else Color.Transparent,
-                            RoundedCornerShape(12.dp)).padding(12.dp)) {
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            Column(Modifier.weight(1f)) {
-                                Text(n.title.orEmpty(), fontWeight = FontWeight.Bold, fontSize = 14.sp)
-                                Text(n.message.orEmpty(), fontSize = 13.sp,
-                                    color = MaterialTheme.colorScheme.onSurfaceVariant)
-                                n.createdAt?.let { Text(it, fontSize = 11.sp,
-                                    color = MaterialTheme.colorScheme.outline) }
-                            }
-                            // The dot repeats the unread highlight so the state is visible even
-                            // where the tinted background is faint.
-                            if (n.unread) Box(Modifier.padding(start = 6.dp).size(9.dp)
-                                .background(accent, CircleShape))
-                        }
-                    }
-                } }
+                else -> LazyColumn(content = NotificationsListContent(list))
             }
         }
     }
@@ -135,7 +117,7 @@ fun NotificationsScreen(nav: NavHostController) {
 fun ProfileScreen(nav: NavHostController) {
     val scope = rememberCoroutineScope()
     var showEdit by remember { mutableStateOf(false) }
-    var showServer by remember { mutableStateOf(false) }
+    val showServerState = remember { mutableStateOf(false) }; var showServer by showServerState
     var showLogout by remember { mutableStateOf(false) }
     val prof = Auth.profile
 
@@ -181,7 +163,7 @@ fun ProfileScreen(nav: NavHostController) {
             SectionCard("Server") {
                 Text(Api.base, fontSize = 13.sp)
                 Spacer(Modifier.height(6.dp))
-                OutlinedButton(onClick = { showServer = true },
+                OutlinedButton(onClick = ShowServerOnClick(showServerState),
                     modifier = Modifier.fillMaxWidth().height(40.dp)) { Text("Schimbă serverul") }
             }
             Spacer(Modifier.height(12.dp))
