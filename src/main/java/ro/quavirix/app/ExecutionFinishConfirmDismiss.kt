@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Ascunde dialogul de confirmare a finalizarii.
  */
-private class ExecutionFinishConfirmDismiss(
+internal class ExecutionFinishConfirmDismiss(
     private val showFinishConfirmDelegate: MutableState<Boolean>,
 ) : () -> Unit {
 

@@ -3,7 +3,7 @@ package ro.quavirix.app
 /**
  * Holds no state, so one shared instance can serve every call.
  */
-private object ExecutionNotifLauncherResult : (Boolean) -> Unit {
+internal object ExecutionNotifLauncherResult : (Boolean) -> Unit {
 
     override fun invoke(granted: Boolean) {
         /* rezultatul cererii de permisiune pentru notificari nu este folosit */

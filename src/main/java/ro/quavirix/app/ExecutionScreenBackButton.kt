@@ -9,9 +9,9 @@ import androidx.navigation.NavHostController
 
 internal class ExecutionScreenBackButton(
     private val nav: NavHostController
-) : (@Composable () -> Unit) {
+) {
     @Composable
-    override operator fun invoke() {
+    operator fun invoke() {
         // Pops only the top entry; unlike the close action, finished stays unchanged.
         IconButton(onClick = ({ nav.popBackStack() })) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Înapoi") }
     }

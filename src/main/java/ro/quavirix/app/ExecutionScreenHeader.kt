@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
 
 internal class ExecutionScreenHeader(
     private val headerTitle: MutableState<String>
-) : (@Composable () -> Unit) {
+) {
     @Composable
-    override operator fun invoke() {
+    operator fun invoke() {
         // Reads the title from state, so updates recompose; single line only.
         Text(headerTitle.value, maxLines = 1)
     }

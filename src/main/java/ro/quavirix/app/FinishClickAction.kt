@@ -52,7 +52,7 @@ internal class FinishClickAction(
                 }
             }
         } else {
-            showFinishConfirm.value = true
+            ShowFinishConfirmAction(showFinishConfirm)()
         }
     }
 }
