@@ -2,7 +2,7 @@ package ro.quavirix.app
 
 import androidx.compose.runtime.MutableState
 
-private class WorkoutDeleteClick(private val workout: Workout, private val deleteTargetState: MutableState<Workout?>) : () -> Unit {
+internal class WorkoutDeleteClick(private val workout: Workout, private val deleteTargetState: MutableState<Workout?>) : () -> Unit {
     override fun invoke() {
         // Only records the target; no deletion happens in this click.
         deleteTargetState.value = workout

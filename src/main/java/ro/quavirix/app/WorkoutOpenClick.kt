@@ -2,7 +2,7 @@ package ro.quavirix.app
 
 import androidx.navigation.NavHostController
 
-private class WorkoutOpenClick(private val nav: NavHostController, private val workout: Workout) : () -> Unit {
+internal class WorkoutOpenClick(private val nav: NavHostController, private val workout: Workout) : () -> Unit {
     override fun invoke() {
         // Opens workout/{id}, unlike StartWorkoutClick, which goes to execute.
         nav.navigate("workout/${workout.id}")
