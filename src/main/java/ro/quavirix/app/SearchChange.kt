@@ -2,7 +2,7 @@ package ro.quavirix.app
 
 import androidx.compose.runtime.MutableState
 
-private class SearchChange(private val searchState: MutableState<String>) : (String) -> Unit {
+internal class SearchChange(private val searchState: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) {
         // Stores the text unchanged, including empty strings and surrounding spaces.
         searchState.value = it
