@@ -5,6 +5,8 @@ package ro.quavirix.stubs
 import java.time.Duration
 
 private fun Call.trainer(): User = user.takeIf { isTrainer() } ?: throw StubError(403, "Doar antrenorii au clienți.")
+/** One of the caller's clients (not the trainer's own profile), else 403. */
+private fun Call.myClient(id: Int): Profile = data.clientsOf(trainer()).firstOrNull { it.id == id } ?: throw StubError(403, "Nu ai acces la acest client.")
 
 fun StubServer.trainerRoutes() {
     get("clients_list") { c ->
@@ -20,8 +22,7 @@ fun StubServer.trainerRoutes() {
     }
 
     get("client_get") { c ->
-        c.trainer()
-        val d = c.data; val p = c.client(c.need("id"))
+        val d = c.data; val p = c.myClient(c.need("id"))
         val ws = d.workouts.filter { it.clientId == p.id }.sortedByDescending { it.workoutDate }
         val sessions = ws.flatMap { w -> d.sessionsOf(w).map { w to it } }.sortedByDescending { it.second.startedAt }
         obj("client" to profileJson(d, p),
@@ -37,7 +38,7 @@ fun StubServer.trainerRoutes() {
 
     post("client_add_note") { c ->
         val u = c.trainer()
-        val p = c.client(c.need("client_id"))
+        val p = c.myClient(c.need("client_id"))
         val content = c.txt("content")?.trim().orEmpty().ifEmpty { throw StubError(400, "Nota nu poate fi goală.") }
         c.data.notes += Note(c.data.nextId(), p.id, u.email, content, c.data.now())
         obj("ok" to true)
