@@ -1,6 +1,6 @@
 package ro.quavirix.app
 
-private class AddNoteContentChange(
+internal class AddNoteContentChange(
     private val content: androidx.compose.runtime.MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -3,7 +3,7 @@ package ro.quavirix.app
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-private class AddNoteSheetSaveAction(
+internal class AddNoteSheetSaveAction(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val clientId: Int,
     private val onSaved: suspend () -> Unit,
