@@ -1,6 +1,6 @@
 package ro.quavirix.app
 
-private class ItemsContentType : (Any?) -> Void? {
+internal class ItemsContentType : (Any?) -> Void? {
     /**
      * Every row gets the same null content type, so all rows count as one kind.
      */

@@ -1,6 +1,6 @@
 package ro.quavirix.app
 
-private class PendingIdSelector : (PendingUser) -> Any {
+internal class PendingIdSelector : (PendingUser) -> Any {
     /**
      * Rows are keyed by user id, so row state follows the user across reloads.
      */
