@@ -92,9 +92,10 @@ fun BuilderScreen(nav: NavHostController, clientId: Int?, editId: Int?) {
                 LibraryExercise(it.intOr("id") ?: 0, it.str("name"), it.str("muscle_group"), it.str("instructions"), it.str("image_url"))
             }
             types.value = Api.getArrayRaw("exercise_types").objs().map { ExerciseType.fromJson(it) }
-            if (trainer) clients.value = Api.getArrayRaw("clients_list").objs().map {
-                TrainerClient(it.intOr("id") ?: 0, it.str("first_name"), it.str("last_name"), it.str("email"), it.str("phone"),
-                    it.str("objective"), it.intOr("active"), it.str("latest_weight"), it.intOr("scheduled_count"), it.str("last_activity"))
+            if (trainer) {
+                clients.value = loadClients()
+                // A trainer plans only for their clients: their own profile id (BuilderNewClick) preselects nobody.
+                if (clients.value.none { it.id == pickedClient.value }) pickedClient.value = null
             }
             if (isEdit) {
                 val w = Workout.fromJson(Api.get("workout_get", mapOf("id" to "$editId")))

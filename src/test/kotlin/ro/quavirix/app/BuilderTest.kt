@@ -1,6 +1,5 @@
 package ro.quavirix.app
 
-import android.app.Activity
 import android.os.Looper
 import android.view.ViewGroup
 import androidx.compose.ui.test.assertIsEnabled
@@ -13,11 +12,11 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.navigation.NavHostController
 import androidx.test.core.app.ActivityScenario
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,7 +40,7 @@ class BuilderTest {
 
     private fun start(email: String, password: String, tab: String): ActivityScenario<MainActivity> {
         stub.saveCredentials(email, password)
-        return ActivityScenario.launch(MainActivity::class.java).also { tab(tab) }
+        return stub.launch().also { tab(tab) }
     }
 
     fun tab(t: String) { rule.waitForText(t); rule.onAllNodes(hasText(t) and hasClickAction()).onFirst().performClick() }
@@ -63,18 +62,6 @@ class BuilderTest {
         rule.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement(name.dropLast(1))
         click(name)
         rule.waitFor { !ShadowDialog.getLatestDialog().isShowing }
-    }
-
-    /** The app's NavController (no trainer screen on this branch leads to a workout detail yet). */
-    fun nav(a: Activity): NavHostController {
-        fun get(o: Any, name: String): Any {
-            var c: Class<*>? = o.javaClass
-            while (c != null) { c.declaredFields.firstOrNull { it.name == name }?.let { it.isAccessible = true; return it.get(o) }; c = c.superclass }
-            error(name)
-        }
-        val view = a.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
-        val slots = get(get(get(get(view, "composition"), "original"), "slotTable"), "slots") as Array<*>
-        return slots.first { it is NavHostController } as NavHostController
     }
 
     @Test fun soloBuildsWorkoutWithPerSetWeights() {
@@ -116,7 +103,8 @@ class BuilderTest {
 
     @Test fun trainerEditsClientWorkout() {
         val w = stub.data.workouts.first { it.title == "Forță picioare" }
-        val app = start(StubData.TRAINER_EMAIL, StubData.TRAINER_PASSWORD, "Clienți").onActivity { nav(it).navigate("workout/${w.id}") }
+        val app = start(StubData.TRAINER_EMAIL, StubData.TRAINER_PASSWORD, "Antrenamente")
+        click(w.title!!)
         click("✏️ Editează antrenamentul")
         rule.waitForText("Seria 4 (kg)")
         type("Serii", "5")
@@ -128,7 +116,9 @@ class BuilderTest {
     }
 
     @Test fun trainerPlansWorkoutForPickedClient() {
-        start(StubData.TRAINER_EMAIL, StubData.TRAINER_PASSWORD, "Clienți").onActivity { nav(it).navigate("builder?clientId=0&editId=0") }
+        start(StubData.TRAINER_EMAIL, StubData.TRAINER_PASSWORD, "Antrenamente")
+        rule.waitForText("Forță picioare")
+        rule.onNodeWithContentDescription("Antrenament nou").performClick()
         rule.waitForText("Alege clientul")
         pick("Plank")
         save().assertIsNotEnabled()

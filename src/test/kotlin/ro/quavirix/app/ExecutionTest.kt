@@ -1,6 +1,5 @@
 package ro.quavirix.app
 
-import android.app.Activity
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -13,8 +12,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.lifecycle.LifecycleRegistry
-import androidx.navigation.NavHostController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -39,7 +36,7 @@ class ExecutionTest {
 
     private fun start(email: String, password: String): ActivityScenario<MainActivity> {
         stub.saveCredentials(email, password)
-        return ActivityScenario.launch(MainActivity::class.java)
+        return stub.launch()
     }
 
     /** The client opens today's workout from the dashboard. */
@@ -111,25 +108,17 @@ class ExecutionTest {
     }
 
     @Test fun trainerRunsClientWorkoutAsCoach() {
-        val scenario = start(StubData.TRAINER_EMAIL, StubData.TRAINER_PASSWORD)
-        rule.waitForText("Clienți")
-        val w = rule.api { Workout.fromJson(Api.get("workout_get", mapOf("id" to "${today.id}"))) }
-        // as the workout detail's "Deschide sesiunea clientului" does
-        scenario.onActivity { CoachExecuteClick(navOf(it), w)() }
+        start(StubData.TRAINER_EMAIL, StubData.TRAINER_PASSWORD)
+        rule.waitForText("Antrenamente")
+        rule.onNodeWithText("Antrenamente").performClick()
+        rule.waitForText("Forță picioare")
+        rule.onNodeWithText("Forță picioare").performClick()
+        rule.onNodeWithText("📝 Deschide sesiunea clientului").performScrollTo().performClick()
         rule.waitForText("0 / 10 serii")
         complete(first = false) // the last Plank set: no reps or weight
         rule.waitForText("1 / 10 serii")
         assertEquals("COMPLETED", rows().last().status)
         assertTrue(stub.server.calls.any { it.startsWith("set_complete") && "\"client_id\":${today.clientId}" in it })
         assertEquals(StubData.TRAINER_EMAIL, Auth.user?.email)
-    }
-
-    /** The app's NavHostController, found through the activity lifecycle it observes. */
-    private fun navOf(a: Activity): NavHostController {
-        val map = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
-            .get((a as androidx.activity.ComponentActivity).lifecycle) as Iterable<*>
-        return map.asSequence().mapNotNull { (it as Map.Entry<*, *>).key }
-            .flatMap { o -> o.javaClass.declaredFields.asSequence().map { f -> f.isAccessible = true; f.get(o) } }
-            .filterIsInstance<NavHostController>().first()
     }
 }

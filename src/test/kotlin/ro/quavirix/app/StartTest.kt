@@ -1,6 +1,8 @@
 package ro.quavirix.app
 
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
@@ -24,9 +26,9 @@ class StartTest {
 
     private fun start(email: String?, password: String?, vararg tabs: String): ActivityScenario<MainActivity> {
         if (email != null) stub.saveCredentials(email, password!!)
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val scenario = stub.launch()
         rule.waitFor { Auth.state != Auth.State.LOADING }
-        tabs.forEach { rule.waitForText(it); rule.onNodeWithText(it).assertIsDisplayed() }
+        tabs.forEach { rule.waitForText(it); rule.onNode(hasText(it) and hasClickAction()).assertIsDisplayed() }
         return scenario
     }
 

@@ -8,6 +8,7 @@ import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.core.app.ActivityScenario
 import java.io.File
 import java.net.CookieHandler
 import java.net.CookieManager
@@ -21,7 +22,7 @@ import ro.quavirix.stubs.StubServer
  * Starts the stub server (stubs/) and points the app at it before MainActivity starts. Use it as
  * the outer rule: `@get:Rule(order = 0) val stub = StubRule(StubData.CLIENT_EMAIL, StubData.CLIENT_PASSWORD)`
  * then `@get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()`; or StubRule() with
- * createEmptyComposeRule(), then stub.saveCredentials(...) and ActivityScenario.launch(MainActivity::class.java).
+ * createEmptyComposeRule(), then stub.saveCredentials(...) and stub.launch(), which closes the activity after the test.
  * Without credentials the app starts signed out. Every test gets a freshly seeded server.
  */
 class StubRule(private val email: String? = null, private val password: String? = null, private val access: String = "") : ExternalResource() {
@@ -35,7 +36,15 @@ class StubRule(private val email: String? = null, private val password: String? 
         if (email != null) saveCredentials(email, password ?: "", access)
     }
 
-    override fun after() = server.stop()
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
+    /** Launches MainActivity and closes it after the test, so no composition outlives it. */
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
+
+    override fun after() {
+        scenarios.forEach { it.close() }
+        server.stop()
+    }
 
     /** Saved credentials, as Auth.login leaves them (for an activity launched afterwards). */
     fun saveCredentials(email: String, password: String, access: String = "") {

@@ -33,7 +33,7 @@ class TrainerClientsTest {
 
     private fun start(email: String, password: String) {
         stub.saveCredentials(email, password)
-        ActivityScenario.launch(MainActivity::class.java)
+        stub.launch()
         rule.waitFor { Auth.state == Auth.State.LOGGED_IN }
     }
 
