@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 
 // Setează ziua selectată în calendar.
-class CalendarDateSelector(private val calSelected: MutableState<LocalDate>) : (LocalDate) -> Unit {
+class CalendarDateSelector(private val calSelected: MutableState<LocalDate?>) : (LocalDate) -> Unit {
     override fun invoke(it: LocalDate) {
         // Any date is accepted, even one outside the month being shown.
         calSelected.value = it

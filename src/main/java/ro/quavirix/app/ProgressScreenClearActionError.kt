@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that clears the shared error state by writing null to it.
  */
-private class ProgressScreenClearActionError(
+internal class ProgressScreenClearActionError(
     private val actionError: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {

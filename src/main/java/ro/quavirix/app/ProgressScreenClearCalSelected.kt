@@ -6,7 +6,7 @@ import java.time.LocalDate
 /**
  * Callback that clears the selected date by writing null to the state.
  */
-private class ProgressScreenClearCalSelected(
+internal class ProgressScreenClearCalSelected(
     private val calSelected: MutableState<LocalDate?>,
 ) : () -> Unit {
     override fun invoke() {

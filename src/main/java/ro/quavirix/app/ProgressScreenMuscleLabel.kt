@@ -1,6 +1,6 @@
 package ro.quavirix.app
 
-private object ProgressScreenMuscleLabel : (String) -> CharSequence {
+internal object ProgressScreenMuscleLabel : (String) -> CharSequence {
     /**
      * Trims first so that padded group names get the same label as unpadded ones.
      */
