@@ -78,7 +78,9 @@ class BuilderTest {
         type("Greutate (kg)", "42,5", 1)
         app.onActivity { screenshot(it, "builder-solo") }
         save().performClick()
-        rule.waitForText("Ziua de test", 30_000)
+        // back in the list (the title field holds the same text, so wait for the builder to close)
+        rule.waitFor(30_000) { rule.onAllNodesWithText("Salvează").fetchSemanticsNodes().isEmpty() }
+        rule.waitForText("Ziua de test")
         val ex = stub.data.workoutExs.filter { e -> stub.data.workouts.first { it.title == "Ziua de test" }.id == e.workoutId }
         assertEquals(listOf("[80,85,90]", null), ex.map { it.setWeights })
         click("Ziua de test")

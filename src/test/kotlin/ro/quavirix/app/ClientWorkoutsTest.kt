@@ -79,6 +79,8 @@ class ClientWorkoutsTest {
         rule.onNodeWithText(LocalDate.now().toString()).performTextReplacement(date)
         rule.onNodeWithText("Titlu (opțional)").performTextInput("Împins din nou")
         rule.onNodeWithText("Creează").performClick()
+        // the dialog's title field holds the same text: wait for the dialog to close
+        rule.waitFor { !shown("Titlu (opțional)") }
         rule.waitForText("Împins din nou")
         val copy = stub.data.workouts.first { it.title == "Împins din nou" }
         assertEquals(date, copy.workoutDate)
