@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Person
@@ -28,7 +27,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -36,11 +34,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
-import java.time.LocalDate
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -115,7 +111,7 @@ fun ClientDetailScreen(nav: NavHostController, id: Int) {
     }
 
     if (showNote.value) AddNoteSheet(id, { load() }) { showNote.value = false }
-    if (showMeasure.value) ClientMeasurementSheet(id, { load() }) { showMeasure.value = false }
+    if (showMeasure.value) MeasurementSheet(id, null, null, { load() }) { showMeasure.value = false }
 }
 
 @Composable
@@ -171,51 +167,4 @@ private fun AddNoteSheet(clientId: Int, onSaved: suspend () -> Unit, onDismiss: 
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Renunță") } }
     )
-}
-
-/** Măsurătoare nouă pentru client: greutate, grăsime și circumferințe (my_measurements_add cu client_id). */
-@Composable
-private fun ClientMeasurementSheet(clientId: Int, onSaved: suspend () -> Unit, onDismiss: () -> Unit) {
-    val scope = rememberCoroutineScope()
-    val saving = remember { mutableStateOf(false) }
-    val error = remember { mutableStateOf<String?>(null) }
-    val date = remember { mutableStateOf(LocalDate.now().toString()) }
-    val weight = remember { mutableStateOf("") }; val bodyFat = remember { mutableStateOf("") }
-    val chest = remember { mutableStateOf("") }; val waist = remember { mutableStateOf("") }; val hips = remember { mutableStateOf("") }
-    val neck = remember { mutableStateOf("") }; val leftArm = remember { mutableStateOf("") }; val rightArm = remember { mutableStateOf("") }
-    val leftThigh = remember { mutableStateOf("") }; val rightThigh = remember { mutableStateOf("") }
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        title = { Text("Măsurătoare nouă") },
-        text = {
-            Column(Modifier.verticalScroll(rememberScrollState())) {
-                OutlinedTextField(date.value, MeasurementSheetDateSetter(date), label = { Text("Data (yyyy-MM-dd)") }, singleLine = true, modifier = Modifier.fillMaxWidth())
-                MeasureField("Greutate (kg)", weight, WeightInputHandler(weight))
-                MeasureField("Grăsime corporală (%)", bodyFat, BodyFatInputHandler(bodyFat))
-                MeasureField("Piept (cm)", chest, ChestInputHandler(chest))
-                MeasureField("Talie (cm)", waist, WaistInputHandler(waist))
-                MeasureField("Șolduri (cm)", hips, HipsInputHandler(hips))
-                MeasureField("Gât (cm)", neck, NeckInputHandler(neck))
-                MeasureField("Braț stâng (cm)", leftArm, LeftArmInputHandler(leftArm))
-                MeasureField("Braț drept (cm)", rightArm, RightArmInputHandler(rightArm))
-                MeasureField("Coapsă stângă (cm)", leftThigh, LeftThighInputHandler(leftThigh))
-                MeasureField("Coapsă dreaptă (cm)", rightThigh, RightThighInputHandler(rightThigh))
-                error.value?.let { Text(it, color = MaterialTheme.colorScheme.error, fontSize = 13.sp) }
-            }
-        },
-        confirmButton = {
-            TextButton(
-                onClick = MeasurementSaveAction(scope, false, clientId, false, null, null, onSaved, onDismiss, saving, error,
-                    weight, bodyFat, chest, waist, hips, neck, leftArm, rightArm, leftThigh, rightThigh, date),
-                enabled = !saving.value
-            ) { with(SaveButtonLabel(saving)) { invoke() } }
-        },
-        dismissButton = { TextButton(onClick = onDismiss) { Text("Renunță") } }
-    )
-}
-
-@Composable
-private fun MeasureField(label: String, value: MutableState<String>, onChange: (String) -> Unit) {
-    OutlinedTextField(value.value, onChange, label = { Text(label) }, singleLine = true, modifier = Modifier.fillMaxWidth(),
-        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
 }

@@ -79,7 +79,7 @@ class BuilderTest {
         app.onActivity { screenshot(it, "builder-solo") }
         save().performClick()
         // back in the list (the title field holds the same text, so wait for the builder to close)
-        rule.waitFor(30_000) { rule.onAllNodesWithText("Salvează").fetchSemanticsNodes().isEmpty() }
+        rule.waitFor(30_000) { rule.onAllNodesWithText("Antrenament nou").fetchSemanticsNodes().isEmpty() }
         rule.waitForText("Ziua de test")
         val ex = stub.data.workoutExs.filter { e -> stub.data.workouts.first { it.title == "Ziua de test" }.id == e.workoutId }
         assertEquals(listOf("[80,85,90]", null), ex.map { it.setWeights })

@@ -5,6 +5,8 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
@@ -30,6 +32,14 @@ class StubRule(private val email: String? = null, private val password: String? 
     val data get() = server.data
 
     override fun before() {
+        // The Compose test runs the app's coroutines on an unconfined dispatcher, so the code after
+        // a request resumes on the request's thread; as InstantTaskExecutorRule does, let lifecycle
+        // (NavController.popBackStack after a save) accept it as the main thread.
+        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+            override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
+            override fun postToMainThread(runnable: Runnable) = runnable.run()
+            override fun isMainThread() = true
+        })
         server.start()
         resetApp()
         prefs().edit().putString("server_base_url", server.baseUrl).commit()
@@ -44,6 +54,7 @@ class StubRule(private val email: String? = null, private val password: String? 
     override fun after() {
         scenarios.forEach { it.close() }
         server.stop()
+        ArchTaskExecutor.getInstance().setDelegate(null)
     }
 
     /** Saved credentials, as Auth.login leaves them (for an activity launched afterwards). */
