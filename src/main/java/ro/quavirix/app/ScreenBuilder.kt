@@ -88,9 +88,7 @@ fun BuilderScreen(nav: NavHostController, clientId: Int?, editId: Int?) {
         loading.value = true
         loadError.value = null
         try {
-            exercises.value = Api.getArrayRaw("exercises_list").objs().map {
-                LibraryExercise(it.intOr("id") ?: 0, it.str("name"), it.str("muscle_group"), it.str("instructions"), it.str("image_url"))
-            }
+            exercises.value = loadLibrary()
             types.value = Api.getArrayRaw("exercise_types").objs().map { ExerciseType.fromJson(it) }
             if (trainer) {
                 clients.value = loadClients()
