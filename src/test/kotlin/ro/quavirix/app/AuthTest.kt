@@ -55,6 +55,8 @@ class AuthTest {
         signIn(StubData.CLIENT_EMAIL, StubData.CLIENT_PASSWORD)
         listOf("Acasă", "Progres", "Notificări").forEach { rule.waitForText(it) }
         assertEquals(StubData.CLIENT_EMAIL, Prefs.email)
+        // the password is saved for the silent relogin, but not as plain text
+        assertFalse(StubRule.prefs().all.values.any { StubData.CLIENT_PASSWORD in "$it" })
     }
 
     @Test fun wrongPasswordShowsTheServersMessage() {

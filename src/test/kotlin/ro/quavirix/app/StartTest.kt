@@ -7,6 +7,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -51,7 +52,11 @@ class StartTest {
     }
 
     @Test fun expiredSessionRestoredBySilentRelogin() {
-        start(StubData.CLIENT_EMAIL, StubData.CLIENT_PASSWORD, "Acasă")
+        // credentials as an earlier version saved them, the password in plain text
+        StubRule.prefs().edit().putString("creds_email", StubData.CLIENT_EMAIL).putString("creds_password", StubData.CLIENT_PASSWORD).commit()
+        start(null, null, "Acasă")
+        // the start's relogin saved the password again, encrypted; the relogin below decrypts it
+        assertFalse(StubRule.prefs().all.values.any { StubData.CLIENT_PASSWORD in "$it" })
         stub.server.forgetSessions()
         val logins = stub.server.calls.count { it.startsWith("auth_login") }
         assertTrue(rule.api { Api.get("dashboard") }.has("stats"))

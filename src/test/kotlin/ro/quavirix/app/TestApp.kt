@@ -18,6 +18,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import ro.quavirix.stubs.StubKeyStore
 import ro.quavirix.stubs.StubServer
 
 /**
@@ -41,6 +42,7 @@ class StubRule(private val email: String? = null, private val password: String? 
             override fun isMainThread() = true
         })
         server.start()
+        StubKeyStore.install()
         resetApp()
         prefs().edit().putString("server_base_url", server.baseUrl).commit()
         if (email != null) saveCredentials(email, password ?: "", access)
@@ -59,7 +61,8 @@ class StubRule(private val email: String? = null, private val password: String? 
 
     /** Saved credentials, as Auth.login leaves them (for an activity launched afterwards). */
     fun saveCredentials(email: String, password: String, access: String = "") {
-        prefs().edit().putString("creds_email", email).putString("creds_password", password).putString("creds_access", access).commit()
+        Prefs.init(ApplicationProvider.getApplicationContext())
+        Prefs.email = email; Prefs.password = password; Prefs.accessType = access
     }
 
     companion object {
