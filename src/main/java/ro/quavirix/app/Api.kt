@@ -59,27 +59,32 @@ object Api {
         method: String, action: String,
         body: JSONObject?, query: Map<String, String> = emptyMap()
     ): Pair<Int, String> = withContext(Dispatchers.IO) {
-        val conn = (buildUrl(action, query).openConnection() as HttpURLConnection).apply {
-            requestMethod = method
-            connectTimeout = 30_000
-            readTimeout = 30_000
-            if (method == "POST") {
-                doOutput = true
-                setRequestProperty("Content-Type", "application/json")
-                setRequestProperty("User-Agent", "GymPortal-Android/2.9.26")
-                if (csrf.isNotEmpty()) setRequestProperty("X-CSRF-Token", csrf)
-                // Headers must be set before this point, because opening the output stream sends
-                // the request. A null body goes out as an empty JSON object.
-                OutputStreamWriter(outputStream).use { it.write(body?.toString() ?: "{}") }
+        val conn = buildUrl(action, query).openConnection() as HttpURLConnection
+        // The connection is released even when writing or reading fails (a timeout, say).
+        try {
+            conn.apply {
+                requestMethod = method
+                connectTimeout = 30_000
+                readTimeout = 30_000
+                if (method == "POST") {
+                    doOutput = true
+                    setRequestProperty("Content-Type", "application/json")
+                    setRequestProperty("User-Agent", "GymPortal-Android/2.9.26")
+                    if (csrf.isNotEmpty()) setRequestProperty("X-CSRF-Token", csrf)
+                    // Headers must be set before this point, because opening the output stream
+                    // sends the request. A null body goes out as an empty JSON object.
+                    OutputStreamWriter(outputStream).use { it.write(body?.toString() ?: "{}") }
+                }
             }
+            val code = conn.responseCode
+            // Codes 400 and above read errorStream, which may be null; a missing body becomes an
+            // empty string.
+            val text = (if (code in 200..399) conn.inputStream else conn.errorStream)
+                ?.bufferedReader()?.use { it.readText() } ?: ""
+            code to text
+        } finally {
+            conn.disconnect()
         }
-        val code = conn.responseCode
-        // Codes 400 and above read errorStream, which may be null; a missing body becomes an empty
-        // string.
-        val text = (if (code in 200..399) conn.inputStream else conn.errorStream)
-            ?.bufferedReader()?.use { it.readText() } ?: ""
-        conn.disconnect()
-        code to text
     }
 
     /** Request JSON cu auto-relogin la 401 (sesiunea a expirat). */
@@ -111,10 +116,11 @@ object Api {
         request("POST", action, body)
 
     /** Unele endpoint-uri întorc un array JSON de-a dreptul. */
-    suspend fun getArrayRaw(action: String, query: Map<String, String> = emptyMap()): JSONArray =
+    suspend fun getArrayRaw(action: String, query: Map<String, String> = emptyMap(), retried: Boolean = false): JSONArray =
         withContext(Dispatchers.IO) {
             val (code, text) = raw("GET", action, null, query)
-            if (code == 401 && Auth.relogin()) return@withContext getArrayRaw(action, query)
+            // One relogin per call, as in request, so an endpoint that keeps answering 401 cannot loop.
+            if (code == 401 && !retried && Auth.relogin()) return@withContext getArrayRaw(action, query, retried = true)
             if (code == 200) return@withContext JSONArray(text)
             val msg = try { JSONObject(text).optString("error") } catch (_: Exception) { "Eroare server ($code)" }
             throw ApiException(code, msg)

@@ -19,7 +19,8 @@ internal class ApproveAction(
                 // The list is reloaded from the server instead of the row being dropped locally.
                 loadApprovals(pending, error)
             } catch (e: Exception) {
-                // failures are ignored here; the list is left as it was
+                // The list is left as it was, with the server's message above it.
+                error.value = e.message
             }
             // The slot is cleared whatever the outcome, even if another user's decision set it
             // since.

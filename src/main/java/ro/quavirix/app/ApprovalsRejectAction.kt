@@ -20,7 +20,8 @@ internal class RejectAction(
                 Api.post("approval_decide", JSONObject().put("user_id", user.id).put("do", "reject"))
                 loadApprovals(pending, error)
             } catch (e: Exception) {
-                // failures are ignored here; the list is left as it was
+                // The list is left as it was, with the server's message above it.
+                error.value = e.message
             }
             busy.value = null
         }

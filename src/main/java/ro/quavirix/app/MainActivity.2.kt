@@ -77,7 +77,7 @@ fun FitnessApp() {
             text = {
                 Text(buildString {
                     append("QuaviRix ${upd.versionName} este disponibil.\n")
-                    append("Versiunea instalată: 2.9.26\n")
+                    append("Versiunea instalată: ${BuildConfig.VERSION_NAME}\n")
                     append("Versiunea nouă: ${upd.versionName}")
                     // The optional message goes on its own line only when present.
                     upd.message?.let { append("\n").append(it) }

@@ -55,6 +55,8 @@ fun ApprovalsScreen(nav: NavHostController) {
                     EmptyState(Icons.Filled.HowToReg, "Eroare", error.value, "Încearcă din nou") { scope.launch { loadApprovals(pending, error) } }
                 pending.value.isEmpty() -> EmptyState(Icons.Filled.HowToReg, "Niciun cont în așteptare")
                 else -> LazyColumn(contentPadding = PaddingValues(14.dp)) {
+                    // A refused approve or reject leaves the list and shows why above it.
+                    error.value?.let { item { Text(it, color = MaterialTheme.colorScheme.error, fontSize = 13.sp) } }
                     items(pending.value, key = PendingIdSelector(), contentType = ItemsContentType()) { u ->
                         Column(cardStyle(Modifier.fillMaxWidth()).padding(12.dp)) {
                             Text(u.email ?: "—", fontWeight = FontWeight.SemiBold)

@@ -222,7 +222,7 @@ private fun GoalCard(goal: JSONObject) {
         Spacer(Modifier.height(6.dp))
         LinearProgressIndicator(progress = { (pct / 100.0).toFloat() }, modifier = Modifier.fillMaxWidth(), color = accent)
         Spacer(Modifier.height(6.dp))
-        Row { Text("${pct.toInt()}% progres", fontSize = 13.sp, fontWeight = FontWeight.Bold); Spacer(Modifier.weight(1f)); if (target != null && current != null) Text("${Theme.cleanNumber(target - current)} $unit rămași", fontSize = 13.sp, fontWeight = FontWeight.Bold) }
+        Row { Text("${pct.toInt()}% progres", fontSize = 13.sp, fontWeight = FontWeight.Bold); Spacer(Modifier.weight(1f)); if (target != null && current != null) Text("${Theme.cleanNumber(abs(target - current))} $unit rămași", fontSize = 13.sp, fontWeight = FontWeight.Bold) }
     }
 }
 

@@ -32,7 +32,8 @@ internal fun startRest(
     restEndAt.value = System.currentTimeMillis() + seconds * 1000L
     timerJob.value = scope.launch {
         while (true) {
-            val secs = ((restEndAt.value - System.currentTimeMillis()) / 1000L).toInt().coerceAtLeast(0)
+            // Rounded up, so a 90 s rest shows 90 at once and ends when the full time is up.
+            val secs = ((restEndAt.value - System.currentTimeMillis() + 999L) / 1000L).toInt().coerceAtLeast(0)
             restRemaining.value = secs
             if (secs <= 0) break
             delay(500)

@@ -110,8 +110,10 @@ internal fun freeWorkoutScreenAddExercise(
             loadSession(workoutId, session, sessionId)
         } catch (e: Exception) {
             actionError.value = e.message
+        } finally {
+            // Also after the early return above, so later taps are not ignored.
+            adding.value = false
         }
-        adding.value = false
     }
 }
 

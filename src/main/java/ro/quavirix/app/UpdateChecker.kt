@@ -76,10 +76,11 @@ object UpdateChecker {
         // Only the application context is captured, so the background thread holds no Activity.
         val appCtx = context.applicationContext
         Thread {
+            var conn: HttpURLConnection? = null
             try {
                 val base = Prefs.baseUrl
                 val url = URL("$base/app-version.json")
-                val conn = (url.openConnection() as HttpURLConnection).apply {
+                conn = (url.openConnection() as HttpURLConnection).apply {
                     connectTimeout = 5000
                     readTimeout = 5000
                     instanceFollowRedirects = true
@@ -92,12 +93,12 @@ object UpdateChecker {
                 // optInt yields 0 for a missing or non-numeric field, so such responses are
                 // dropped here.
                 if (remoteVc <= 0) return@Thread
-                // 26 = versionCode-ul aplicației instalate
-                if (remoteVc <= 26) return@Thread
+                // versionCode-ul aplicației instalate
+                if (remoteVc <= BuildConfig.VERSION_CODE) return@Thread
 
                 // Skip dacă userul a închis dialog-ul pentru aceeași versiune
                 val prefs = appCtx.getSharedPreferences("quavirix_updates", Context.MODE_PRIVATE)
-                // The default 0 never matches, since remoteVc is already above 26 here.
+                // The default 0 never matches: remoteVc is already above the installed version.
                 if (remoteVc == prefs.getInt(DISMISSED_VC, 0)) return@Thread
 
                 val dlUrl = json.optString("downloadUrl", "")
@@ -128,6 +129,9 @@ object UpdateChecker {
             } catch (_: Throwable) {
                 // Silently — lipsa internetului sau serverul jos nu trebuie să
                 // distragă userul. Re-încercăm la următorul maybeCheck (după 24h).
+            } finally {
+                // Releases the connection whatever the outcome, a non-200 answer included.
+                conn?.disconnect()
             }
         }.start()
     }

@@ -76,6 +76,11 @@ class BuilderTest {
         click("＋ Adaugă exercițiu")
         pick("Presă militară")
         type("Greutate (kg)", "42,5", 1)
+        // per-set reps on the second exercise; a fourth set added after takes the reps field
+        click("⚙ Opțiuni avansate")
+        click("Repetări pe fiecare serie", 1)
+        type("Seria 1 (repetări)", "12")
+        type("Serii", "4", 1)
         app.onActivity { screenshot(it, "builder-solo") }
         save().performClick()
         // back in the list (the title field holds the same text, so wait for the builder to close)
@@ -83,10 +88,11 @@ class BuilderTest {
         rule.waitForText("Ziua de test")
         val ex = stub.data.workoutExs.filter { e -> stub.data.workouts.first { it.title == "Ziua de test" }.id == e.workoutId }
         assertEquals(listOf("[80,85,90]", null), ex.map { it.setWeights })
+        assertEquals(listOf(null, "[12,10,10,10]"), ex.map { it.setReps })
         click("Ziua de test")
         rule.waitForText("Genuflexiuni")
         rule.onNodeWithText("3 serii · 10 repetări · 90 kg", substring = true).assertExists()
-        rule.onNodeWithText("3 serii · 10 repetări · 42.5 kg", substring = true).assertExists()
+        rule.onNodeWithText("4 serii · 10 repetări · 42.5 kg", substring = true).assertExists()
     }
 
     @Test fun saveNeedsAnExerciseAndAFailureKeepsTheForm() {

@@ -109,6 +109,7 @@ class ClientWorkoutsTest {
         rule.waitForText("Tras")
         rule.onNodeWithText("Tras").performClick()
         rule.waitForText("Alergare pe bandă")
+        rule.openAndClosePhoto()
         rule.onNodeWithText("▶ Pornește antrenamentul").performScrollTo().performClick()
         // the execution screen starts the workout's session
         rule.waitForText("0 / 5 serii")

@@ -136,6 +136,7 @@ class FreeWorkoutTest {
         rule.waitForText("1. Plank"); rule.waitForText("0 / 2 serii")
         add(null, "abdom", "Abdomene", "", "", "", "")
         rule.waitForText("2. Abdomene")
+        rule.openAndClosePhoto()
         assertEquals(1, stub.server.calls.count { it.startsWith("free_start") })
         assertEquals(2, stub.data.exsOf(free().single()).size)
     }

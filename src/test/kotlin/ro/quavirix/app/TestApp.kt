@@ -4,10 +4,19 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.arch.core.executor.TaskExecutor
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.core.app.ActivityScenario
@@ -130,4 +139,25 @@ fun screenshot(activity: Activity, name: String) {
     }
     val dir = File(System.getProperty("screenshot.dir", "target/screenshots")).apply { mkdirs() }
     File(dir, "$name.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+}
+
+/** An exercise thumbnail: a clickable image, without text, description or role. */
+private val thumbnail = SemanticsMatcher("exercise thumbnail") {
+    it.config.contains(SemanticsActions.OnClick) && it.config.getOrNull(SemanticsProperties.Text) == null &&
+        it.config.getOrNull(SemanticsProperties.ContentDescription) == null && it.config.getOrNull(SemanticsProperties.Role) == null
+}
+
+/**
+ * Taps the first exercise thumbnail, waits until the full-screen viewer shows the photo (the stub's
+ * grey PNG) over its black backdrop, and closes it.
+ */
+fun ComposeTestRule.openAndClosePhoto() {
+    onAllNodes(thumbnail).onFirst().apply { runCatching { performScrollTo() } }.performClick()
+    waitFor {
+        val v = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+        v != null && v.width > 0 && Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
+            .also { v.draw(Canvas(it)) }.getPixel(v.width / 2, v.height / 2) != Color.BLACK
+    }
+    onNodeWithText("Tap pentru închidere").performClick()
+    waitFor { ShadowDialog.getLatestDialog()?.isShowing != true }
 }

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import ro.quavirix.stubs.StubData
+import ro.quavirix.stubs.StubError
+import ro.quavirix.stubs.StubServer
 
 /**
  * Jobs 15 and 18: the trainer's clients and client detail; the superadmin's approvals.
@@ -115,5 +118,15 @@ class TrainerClientsTest {
         rule.waitForText("Contul tău a fost respins.")
         signIn(StubData.PENDING_EMAIL, StubData.PENDING_PASSWORD)
         rule.waitForText("Acasă")
+    }
+
+    @Test fun approvalsStillRefusedAfterTheReloginShowTheError() {
+        start(StubData.SUPERADMIN_EMAIL, StubData.SUPERADMIN_PASSWORD)
+        stub.server.routes["approvals_list"] = StubServer.Route(false, false) { throw StubError(401, "Acces refuzat.") }
+        val logins = stub.server.calls.count { it.startsWith("auth_login") }
+        click("Aprobări")
+        rule.waitForText("Acces refuzat.")
+        // one relogin, then the error
+        assertEquals(logins + 1, stub.server.calls.count { it.startsWith("auth_login") })
     }
 }
