@@ -94,10 +94,13 @@ class StubRule(private val email: String? = null, private val password: String? 
 /**
  * Waits until [condition] holds, running the main looper meanwhile: the app's requests finish on
  * other threads and come back through Dispatchers.Main, which ComposeTestRule.waitUntil never runs.
+ * The Compose test resumes the app's code after a request on the request's thread, where it can
+ * recompose and lay out; the main thread keeps out of Compose until those threads are done.
  */
 fun ComposeTestRule.waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
+        while (ioBusy() && System.currentTimeMillis() < end) Thread.sleep(5)
         shadowOf(Looper.getMainLooper()).idle()
         waitForIdle()
         if (condition()) return
@@ -105,6 +108,9 @@ fun ComposeTestRule.waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) 
         Thread.sleep(10)
     }
 }
+
+/** True while a thread of Dispatchers.IO runs: a request, or the app's code resumed after it. */
+private fun ioBusy() = Thread.getAllStackTraces().keys.any { it.name.startsWith("DefaultDispatcher-worker") && it.state == Thread.State.RUNNABLE }
 
 /** Waits until [text] is on screen. */
 fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) =
