@@ -2,9 +2,13 @@ package ro.quavirix.app
 
 import androidx.compose.runtime.MutableState
 
-class ClearMeasurementDeleteTarget(private val deleteTarget: MutableState<Pair<Int, String>?>) : () -> Unit {
+/**
+ * Cancels a pending delete without calling the server or changing the workout list.
+ */
+internal class ClearDeleteTargetAction(
+    private val deleteTarget: MutableState<Workout?>,
+) : () -> Unit {
     override fun invoke() {
-        // Clears the pending target without sending any delete request.
         deleteTarget.value = null
     }
 }
