@@ -19,7 +19,7 @@ internal class AddButtonLabel(
     private val addingState: MutableState<Boolean>,
 ) {
     @Composable
-    operator fun invoke(button: RowScope) {
+    operator fun invoke(scope: RowScope) {
         if (addingState.value) {
             CircularProgressIndicator(
                 modifier = Modifier.size(18.dp),

@@ -6,7 +6,7 @@ internal class AddNoteContentChange(
     /**
      * This stores the raw text unchanged; trimming happens only on save.
      */
-    override fun invoke(it: String) {
-        content.value = it
+    override fun invoke(text: String) {
+        content.value = text
     }
 }

@@ -1,6 +1,6 @@
 package ro.quavirix.app
 
-private class ItemKey(
+private class ApprovalsItemKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

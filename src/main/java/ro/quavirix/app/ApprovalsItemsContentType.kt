@@ -1,8 +1,8 @@
 package ro.quavirix.app
 
-internal class ItemsContentType : (Any?) -> Void? {
+internal class ApprovalsItemsContentType : (Any?) -> Nothing? {
     /**
      * Every row gets the same null content type, so all rows count as one kind.
      */
-    override fun invoke(p1: Any?): Void? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

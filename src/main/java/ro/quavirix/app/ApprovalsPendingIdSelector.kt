@@ -1,8 +1,8 @@
 package ro.quavirix.app
 
-internal class PendingIdSelector : (PendingUser) -> Any {
+internal class ApprovalsPendingIdSelector : (PendingUser) -> Any {
     /**
      * Rows are keyed by user id, so row state follows the user across reloads.
      */
-    override fun invoke(it: PendingUser): Any = it.id
+    override fun invoke(user: PendingUser): Any = user.id
 }

@@ -3,7 +3,7 @@ package ro.quavirix.app
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-internal class RejectAction(
+internal class ApprovalsRejectAction(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val user: PendingUser,
     private val busy: androidx.compose.runtime.MutableState<Int?>,

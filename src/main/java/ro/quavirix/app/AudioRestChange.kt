@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Overwrites the flag with the passed value instead of toggling it.
  */
-private fun AudioRestChange(audioRestDelegate: MutableState<Boolean>, v: Boolean) { audioRestDelegate.value = v }
+private fun AudioRestChange(audioRest: MutableState<Boolean>, v: Boolean) { audioRest.value = v }

@@ -9,7 +9,7 @@ class BuilderDateChangeHandler(
     private val date: MutableState<String>
 ) : (String) -> Unit {
 
-    override fun invoke(it: String) {
-        date.value = it
+    override fun invoke(text: String) {
+        date.value = text
     }
 }

@@ -9,7 +9,7 @@ class BuilderTitleChangeHandler(
     private val title: MutableState<String>
 ) : (String) -> Unit {
 
-    override fun invoke(it: String) {
-        title.value = it
+    override fun invoke(text: String) {
+        title.value = text
     }
 }

@@ -6,5 +6,5 @@ internal class DashboardNavigateExecute(private val nav: NavHostController) : (I
     /**
      * The argument fills the path segment, so passing 12 navigates to "execute/12".
      */
-    override fun invoke(it: Int) { nav.navigate("execute/$it") }
+    override fun invoke(workoutId: Int) { nav.navigate("execute/$workoutId") }
 }

@@ -6,5 +6,5 @@ internal class DashboardNavigateWorkout(private val nav: NavHostController) : (W
     /**
      * Only the workout's id goes into the route, so id 5 gives "workout/5".
      */
-    override fun invoke(it: Workout) { nav.navigate("workout/${it.id}") }
+    override fun invoke(workout: Workout) { nav.navigate("workout/${workout.id}") }
 }

@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the text as typed. Nothing here parses or validates the date.
  */
-private fun DobChange(dobDelegate: MutableState<String>, value: String) { dobDelegate.value = value }
+private fun DobChange(dob: MutableState<String>, value: String) { dob.value = value }

@@ -8,7 +8,7 @@ internal class DuplicateDialogDateChange(
     /**
      * Stores the text as typed; it is posted unchecked as workout_date.
      */
-    override fun invoke(it: String) {
-        date.value = it
+    override fun invoke(text: String) {
+        date.value = text
     }
 }

@@ -8,7 +8,7 @@ internal class DuplicateDialogTitleChange(
     /**
      * Stores the text as typed; it is posted as the copy's title.
      */
-    override fun invoke(it: String) {
-        titleExtra.value = it
+    override fun invoke(text: String) {
+        titleExtra.value = text
     }
 }

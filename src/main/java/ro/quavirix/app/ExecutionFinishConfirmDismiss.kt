@@ -6,11 +6,11 @@ import androidx.compose.runtime.MutableState
  * Ascunde dialogul de confirmare a finalizarii.
  */
 internal class ExecutionFinishConfirmDismiss(
-    private val showFinishConfirmDelegate: MutableState<Boolean>,
+    private val showFinishConfirm: MutableState<Boolean>,
 ) : () -> Unit {
 
     override fun invoke() {
         // Writing false to the shared state hides the dialog on the next recomposition.
-        showFinishConfirmDelegate.value = false
+        showFinishConfirm.value = false
     }
 }

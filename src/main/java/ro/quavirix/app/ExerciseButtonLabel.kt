@@ -22,7 +22,7 @@ internal class ExerciseButtonLabel(
     private val sessionState: MutableState<Session?>,
 ) {
     @Composable
-    operator fun invoke(button: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Icon(Icons.Filled.Bolt, contentDescription = null)
         Spacer(Modifier.width(6.dp))
         Text(

@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 internal class ExerciseSearchChange(
     private val searchState: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(text: String) {
         // Stores the text unmodified; an empty string clears the query.
-        searchState.value = it
+        searchState.value = text
     }
 }

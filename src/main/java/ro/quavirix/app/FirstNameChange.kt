@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 private class FirstNameChange(
     private val firstName: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        firstName.value = it
+    override fun invoke(text: String) {
+        firstName.value = text
     }
 }

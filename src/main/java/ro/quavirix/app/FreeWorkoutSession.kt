@@ -8,7 +8,7 @@ import org.json.JSONObject
 // Loads the exercise catalogue, the exercise types and any active session.
 internal suspend fun freeWorkoutScreenBootstrap(
     loading: MutableState<Boolean>,
-    actionError: MutableState<String?>,
+    error: MutableState<String?>,
     exercises: MutableState<List<LibraryExercise>>,
     exerciseTypes: MutableState<List<ExerciseType>>,
     defaultTypeId: MutableState<Int>,
@@ -17,7 +17,7 @@ internal suspend fun freeWorkoutScreenBootstrap(
     sessionId: MutableState<Int?>,
 ) {
     loading.value = true
-    actionError.value = null
+    error.value = null
     try {
         val ex = Api.getArrayRaw("exercises_list")
         exercises.value =
@@ -39,7 +39,7 @@ internal suspend fun freeWorkoutScreenBootstrap(
     } catch (e: Exception) {
         // A catalogue failure stops here, so the active-session check is skipped and loading must
         // be cleared now, since the final reset is never reached.
-        actionError.value = e.message
+        error.value = e.message
         loading.value = false
         return
     }

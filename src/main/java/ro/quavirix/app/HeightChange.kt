@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 private class HeightChange(
     private val height: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        height.value = it
+    override fun invoke(text: String) {
+        height.value = text
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 private class LastNameChange(
     private val lastName: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        lastName.value = it
+    override fun invoke(text: String) {
+        lastName.value = text
     }
 }

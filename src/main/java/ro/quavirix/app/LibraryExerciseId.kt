@@ -4,7 +4,7 @@ internal object LibraryExerciseId : (LibraryExercise) -> Any {
     /**
      * Returns the id typed as Any, to fit a (LibraryExercise) -> Any selector.
      */
-    override operator fun invoke(it: LibraryExercise): Any {
-        return it.id
+    override operator fun invoke(exercise: LibraryExercise): Any {
+        return exercise.id
     }
 }

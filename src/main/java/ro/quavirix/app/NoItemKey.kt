@@ -1,4 +1,4 @@
 package ro.quavirix.app
 
 /** Default content type of a lazy list item: none. */
-private object NoItemKey : (Any) -> Any? { override fun invoke(day: Any): Any? = null }
+private object NoItemKey : (Any) -> Any? { override fun invoke(item: Any): Any? = null }

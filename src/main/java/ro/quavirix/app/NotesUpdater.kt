@@ -7,8 +7,8 @@ import androidx.compose.runtime.MutableState
  */
 internal class NotesUpdater(private val notes: MutableState<String>) :
     Function1<String, Unit> {
-    override fun invoke(it: String) {
-        notes.value = it
+    override fun invoke(text: String) {
+        notes.value = text
     }
 
 }

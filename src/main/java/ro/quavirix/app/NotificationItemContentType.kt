@@ -7,5 +7,5 @@ class NotificationItemContentType(
         /**
          * Looks up the item at this index and applies contentType. The result may be null.
          */
-        override fun invoke(it: Int): Any? = contentType(items[it])
+        override fun invoke(index: Int): Any? = contentType(items[index])
     }

@@ -8,5 +8,5 @@ class NotificationItemKey(
          * Maps a position to its item's key. An index outside items throws
          * IndexOutOfBoundsException.
          */
-        override fun invoke(it: Int) = key(items[it])
+        override fun invoke(index: Int) = key(items[index])
     }

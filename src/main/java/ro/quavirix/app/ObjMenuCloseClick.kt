@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Only closes the menu. The chosen objective stays unchanged.
  */
-private fun ObjMenuCloseClick(objMenuDelegate: MutableState<Boolean>) { objMenuDelegate.value = false }
+private fun ObjMenuCloseClick(objMenu: MutableState<Boolean>) { objMenu.value = false }

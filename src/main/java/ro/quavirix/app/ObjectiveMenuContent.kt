@@ -7,8 +7,8 @@ import androidx.compose.runtime.MutableState
 
 @Composable
 private fun ObjectiveMenuContent(
-    objectiveDelegate: MutableState<String>,
-    objMenuDelegate: MutableState<Boolean>
+    objective: MutableState<String>,
+    objMenu: MutableState<Boolean>
 ) {
     // Each pair maps the stored key to its shown label, and list order is menu order. A click
     // saves the key, then closes the menu.
@@ -21,7 +21,7 @@ private fun ObjectiveMenuContent(
     ).forEach { (value, label) ->
         DropdownMenuItem(
             text = { Text(label) },
-            onClick = { objectiveDelegate.value = value; objMenuDelegate.value = false }
+            onClick = { objective.value = value; objMenu.value = false }
         )
     }
 }

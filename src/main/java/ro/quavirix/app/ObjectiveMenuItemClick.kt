@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 private fun ObjectiveMenuItemClick(
     value: String,
-    objectiveDelegate: MutableState<String>,
-    objMenuDelegate: MutableState<Boolean>
-) { objectiveDelegate.value = value; objMenuDelegate.value = false }
+    objective: MutableState<String>,
+    objMenu: MutableState<Boolean>
+) { objective.value = value; objMenu.value = false }

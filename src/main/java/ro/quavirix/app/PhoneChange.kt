@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 private class PhoneChange(
     private val phone: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        phone.value = it
+    override fun invoke(text: String) {
+        phone.value = text
     }
 }

@@ -21,18 +21,18 @@ class ProgressTabSegments(private val tab: MutableState<Int>) {
             selected = tab.value == 0,
             onClick = { tab.value = 0 },
             shape = SegmentedButtonDefaults.itemShape(index = 0, count = 3)
-        ) { Text(tabLabelFirst()) }
+        ) { Text(chartsTabLabel()) }
 
         SegmentedButton(
             selected = tab.value == 1,
             onClick = { tab.value = 1 },
             shape = SegmentedButtonDefaults.itemShape(index = 1, count = 3)
-        ) { Text(tabLabelSecond()) }
+        ) { Text(measurementsTabLabel()) }
 
         SegmentedButton(
             selected = tab.value == 2,
             onClick = { tab.value = 2 },
             shape = SegmentedButtonDefaults.itemShape(index = 2, count = 3)
-        ) { Text(tabLabelThird()) }
+        ) { Text(calendarTabLabel()) }
     }
 }

@@ -57,16 +57,16 @@ fun ApprovalsScreen(nav: NavHostController) {
                 else -> LazyColumn(contentPadding = PaddingValues(14.dp)) {
                     // A refused approve or reject leaves the list and shows why above it.
                     error.value?.let { item { Text(it, color = MaterialTheme.colorScheme.error, fontSize = 13.sp) } }
-                    items(pending.value, key = PendingIdSelector(), contentType = ItemsContentType()) { u ->
+                    items(pending.value, key = ApprovalsPendingIdSelector(), contentType = ApprovalsItemsContentType()) { u ->
                         Column(cardStyle(Modifier.fillMaxWidth()).padding(12.dp)) {
                             Text(u.email ?: "—", fontWeight = FontWeight.SemiBold)
                             Text(u.roleLabel, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp)
                             Spacer(Modifier.height(8.dp))
                             // Both buttons wait while this row's decision is being sent.
                             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                Button(onClick = ApproveAction(scope, u, busy, pending, error), enabled = busy.value != u.id,
+                                Button(onClick = ApprovalsApproveAction(scope, u, busy, pending, error), enabled = busy.value != u.id,
                                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2E7D32))) { Text("Aprobă", color = Color.White) }
-                                OutlinedButton(onClick = RejectAction(scope, u, busy, pending, error), enabled = busy.value != u.id) { Text("Respinge") }
+                                OutlinedButton(onClick = ApprovalsRejectAction(scope, u, busy, pending, error), enabled = busy.value != u.id) { Text("Respinge") }
                             }
                         }
                         Spacer(Modifier.height(8.dp))

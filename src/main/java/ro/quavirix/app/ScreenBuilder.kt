@@ -181,7 +181,7 @@ private fun BuilderItemCard(idx: Int, item: BuilderItem, items: MutableState<Lis
             item.exercise?.imageUrl?.let { img ->
                 AsyncImage(
                     model = Api.imageUrl(img), contentDescription = null, contentScale = ContentScale.Crop,
-                    modifier = Modifier.size(40.dp).background(accent.copy(alpha = 0.1f), RoundedCornerShape(10.dp)).clickable(onClick = SetPickerForIndexAlt(idx, pickerFor))
+                    modifier = Modifier.size(40.dp).background(accent.copy(alpha = 0.1f), RoundedCornerShape(10.dp)).clickable(onClick = ThumbnailPickerClick(idx, pickerFor))
                 )
                 Spacer(Modifier.width(8.dp))
             }
@@ -210,18 +210,18 @@ private fun BuilderItemCard(idx: Int, item: BuilderItem, items: MutableState<Lis
         Row(Modifier.fillMaxWidth().clickable { advOpen.value = !advOpen.value }.padding(vertical = 4.dp)) { AdvancedOptionsLabel(advActive) }
         if (advOpen.value) {
             if (flags.hasWeight) {
-                CheckRow("Greutate pe fiecare serie", item.weightProg) { on -> if (on) FillSetWeightsAction(idx, items)() else ResetItemAction(idx, items)() }
+                CheckRow("Greutate pe fiecare serie", item.weightProg) { on -> if (on) FillSetWeightsAction(idx, items)() else ClearPerSetWeightsAction(idx, items)() }
                 if (item.weightProg) FieldRows(List(item.setsCount) { si ->
                     BuilderField(null, item.setWeights.getOrElse(si) { "" }, KeyboardType.Decimal, { SetWeightLabel(si) }, SetWeightInputHandler(idx, si, items))
                 })
             }
             if (flags.hasReps) {
-                CheckRow("Repetări pe fiecare serie", item.repsProg) { on -> if (on) ExpandSetRepsAction(idx, items)() else ClearItemOverridesAction(idx, items)() }
+                CheckRow("Repetări pe fiecare serie", item.repsProg) { on -> if (on) ExpandSetRepsAction(idx, items)() else ClearPerSetRepsAction(idx, items)() }
                 if (item.repsProg) FieldRows(List(item.setsCount) { si ->
-                    BuilderField(null, item.setReps.getOrElse(si) { "" }, KeyboardType.Number, { SeriaLabel(si) }, ReplaceSetRepAction(idx, si, items))
+                    BuilderField(null, item.setReps.getOrElse(si) { "" }, KeyboardType.Number, { SetRepsLabel(si) }, ReplaceSetRepAction(idx, si, items))
                 })
             }
-            OutlinedTextField(item.tempo, TruncateItemAction(idx, items), label = { Text("Tempo") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+            OutlinedTextField(item.tempo, TempoInputHandler(idx, items), label = { Text("Tempo") }, singleLine = true, modifier = Modifier.fillMaxWidth())
         }
     }
 }

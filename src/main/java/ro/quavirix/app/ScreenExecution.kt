@@ -135,12 +135,12 @@ fun ExecutionScreen(nav: NavHostController, workoutId: Int, coachClientId: Int?)
                 current.exercises.sortedWith(ExerciseOrderComparator()).forEachIndexed { idx, ex ->
                     Column(Modifier.fillMaxWidth().cardStyle().padding(14.dp)) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            ex.imageUrl?.let { iu ->
+                            ex.imageUrl?.let { imagePath ->
                                 AsyncImage(
-                                    model = Api.imageUrl(iu),
+                                    model = Api.imageUrl(imagePath),
                                     contentDescription = null,
                                     modifier = Modifier.size(44.dp).background(Accent.copy(alpha = 0.1f), RoundedCornerShape(10.dp))
-                                        .clickable(onClick = ExecutionScreenLoadPhoto(iu, photoUrl)),
+                                        .clickable(onClick = ExecutionScreenLoadPhoto(imagePath, photoUrl)),
                                     contentScale = ContentScale.Crop
                                 )
                                 Spacer(Modifier.width(10.dp))
@@ -226,7 +226,7 @@ fun ExecutionScreen(nav: NavHostController, workoutId: Int, coachClientId: Int?)
     if (finished.value) {
         // Only OK closes it, and OK also leaves the finished workout.
         AlertDialog(
-            onDismissRequest = ExecutionScreenNoOp5,
+            onDismissRequest = FinishedDialogNoDismiss,
             confirmButton = { TextButton(onClick = ExecutionScreenClose(nav, finished)) { Text("OK") } },
             title = { Text("Antrenament finalizat ✅") },
             text = {
@@ -335,7 +335,7 @@ internal suspend fun loadSession(
 ) {
     try {
         Api.post("session_start", buildCoachJson(coachClientId, WorkoutStartBody(workoutId)))
-        val coachKeys = buildCoachJson(coachClientId, ExecutionCoachLambda)
+        val coachKeys = buildCoachJson(coachClientId, NoExtraCoachFields)
         val query = mapOf("workout_id" to workoutId.toString()) + coachKeys.keys().asSequence().associateWith { coachKeys.get(it).toString() }
         val res = Api.get("session_get", query)
         val s = Session(

@@ -83,13 +83,13 @@ fun NotificationsScreen(nav: NavHostController) {
     Scaffold(topBar = { TopAppBar(title = { Text("Notificări") }) }) { p ->
         Column(Modifier.fillMaxSize().padding(p).padding(horizontal = 14.dp)) {
             Row {
-                OutlinedButton(onClick = { FilterOptionZero(filterState) },
+                OutlinedButton(onClick = { ShowAllNotifications(filterState) },
                     colors = if (filter == 0) ButtonDefaults.buttonColors(containerColor = accent,
                         contentColor = Color.White) else ButtonDefaults.outlinedButtonColors()) {
                     Text("Toate")
                 }
                 Spacer(Modifier.width(8.dp))
-                OutlinedButton(onClick = { FilterOptionOne(filterState) },
+                OutlinedButton(onClick = { ShowUnreadNotifications(filterState) },
                     colors = if (filter == 1) ButtonDefaults.buttonColors(containerColor = accent,
                         contentColor = Color.White) else ButtonDefaults.outlinedButtonColors()) {
                     Text("Necitite")

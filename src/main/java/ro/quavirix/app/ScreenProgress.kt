@@ -142,9 +142,9 @@ fun ProgressScreen(nav: NavHostController) {
     }
 }
 
-internal fun tabLabelFirst() = "Grafice"
-internal fun tabLabelSecond() = "Măsurători"
-internal fun tabLabelThird() = "Calendar"
+internal fun chartsTabLabel() = "Grafice"
+internal fun measurementsTabLabel() = "Măsurători"
+internal fun calendarTabLabel() = "Calendar"
 
 /** Încarcă datele de progres (my_progress); la eșec păstrează datele vechi și arată eroarea. */
 internal suspend fun loadProgress(data: MutableState<ProgressData?>, error: MutableState<String?>) {
@@ -234,7 +234,7 @@ private fun MeasurementsTab(
     deleteTarget: MutableState<Pair<Int, String>?>,
 ) {
     Button(
-        onClick = ProgressScreenShowAddSetter(showAdd),
+        onClick = ProgressScreenShowAddAction(showAdd),
         colors = ButtonDefaults.buttonColors(containerColor = Orange),
         contentPadding = PaddingValues(horizontal = 16.dp),
         modifier = Modifier.fillMaxWidth().height(44.dp)
@@ -307,7 +307,7 @@ internal fun MeasurementSheet(
 
     AlertDialog(
         // While a save runs the sheet stays open.
-        onDismissRequest = if (saving.value) ProgressScreenCloseAction else onDismiss,
+        onDismissRequest = if (saving.value) ProgressScreenNoDismiss else onDismiss,
         title = { Text(if (isEditW || isEditB) "Editează măsurătoarea" else "Măsurătoare nouă") },
         text = {
             Column(Modifier.verticalScroll(rememberScrollState())) {

@@ -143,11 +143,11 @@ fun WorkoutsScreen(nav: NavHostController) {
                 // null, lands in the editable section, so each workout appears in exactly one of
                 // the two sections.
                 val active = filtered.filter { it.status != "COMPLETED" }
-                val found = filtered.filter { it.status == "COMPLETED" }
+                val history = filtered.filter { it.status == "COMPLETED" }
                 // Workouts are bucketed by the Monday of their week, and the keys are sorted
                 // descending so the newest week comes first.
                 val aw = active.groupBy { Fmt.weekMonday(it.workoutDate) }.toSortedMap(compareByDescending { it })
-                val fw = found.groupBy { Fmt.weekMonday(it.workoutDate) }.toSortedMap(compareByDescending { it })
+                val fw = history.groupBy { Fmt.weekMonday(it.workoutDate) }.toSortedMap(compareByDescending { it })
                 LazyColumn(modifier = Modifier.fillMaxSize()) {
                     if (aw.isNotEmpty()) {
                         item { Text("✏️ ÎN LUCRU", fontSize = 11.sp, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.padding(horizontal = 4.dp, vertical = 6.dp)) }
@@ -164,7 +164,7 @@ fun WorkoutsScreen(nav: NavHostController) {
                         }
                     }
                     if (fw.isNotEmpty()) {
-                        item { HistoryHeader(found) }
+                        item { HistoryHeader(history) }
                         Theme.weekSections(fw).forEach { w->
                             item(key = "fh$w") { WeekHeaderItem(w, fw[w].orEmpty())(this) }
                             // Finished workouts are drawn disabled, but they can still be opened,

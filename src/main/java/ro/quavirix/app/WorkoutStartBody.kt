@@ -8,7 +8,7 @@ internal class WorkoutStartBody(
     /**
      * Adds workout_id to the JSON object passed in by the caller.
      */
-    override operator fun invoke(coach: JSONObject) {
-        coach.put("workout_id", workoutId)
+    override operator fun invoke(body: JSONObject) {
+        body.put("workout_id", workoutId)
     }
 }

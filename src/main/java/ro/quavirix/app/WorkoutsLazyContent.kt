@@ -54,7 +54,7 @@ internal class WorkoutsLazyContent(
                 item(key = "istoric_header") { HistoryHeader(history) }
                 for ((weekKey, weekWorkouts) in historyByWeek) {
                     item(key = "hweek_$weekKey") {
-                        DayHeader(weekKey, weekWorkouts)(this)
+                        HistoryWeekHeader(weekKey, weekWorkouts)(this)
                     }
                     items(
                         weekWorkouts,

@@ -3,7 +3,7 @@ package ro.quavirix.app
 import androidx.compose.runtime.MutableState
 
 /** Golește mesajul de eroare. */
-internal class DashboardClearErrorLambda(private val errorState: MutableState<String?>) : () -> Unit {
+internal class DashboardClearError(private val errorState: MutableState<String?>) : () -> Unit {
     /**
      * Null is the no-error state; writing it notifies Compose readers of this state.
      */

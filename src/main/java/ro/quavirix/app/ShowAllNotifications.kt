@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Resets the filter to option 0, whatever option was set before.
  */
-internal fun FilterOptionZero(filterDelegate: MutableState<Int>) { filterDelegate.value = 0 }
+internal fun ShowAllNotifications(filter: MutableState<Int>) { filter.value = 0 }

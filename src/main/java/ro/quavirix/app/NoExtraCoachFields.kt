@@ -2,7 +2,7 @@ package ro.quavirix.app
 
 import org.json.JSONObject
 
-internal object ExecutionCoachLambda : (JSONObject) -> Unit {
+internal object NoExtraCoachFields : (JSONObject) -> Unit {
 
     /**
      * Accepts any JSON object and returns without reading a single field.

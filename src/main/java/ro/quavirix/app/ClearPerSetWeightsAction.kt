@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Turns off per-set weights for the item at idx. The typed values stay stored.
  */
-internal class ResetItemAction(private val idx: Int, private val items: MutableState<List<BuilderItem>>) : () -> Unit {
+internal class ClearPerSetWeightsAction(private val idx: Int, private val items: MutableState<List<BuilderItem>>) : () -> Unit {
     override fun invoke() {
         builderScreenUpdateItem(items, idx, ClearPerSetWeights)
     }

@@ -2,10 +2,10 @@ package ro.quavirix.app
 
 import androidx.compose.runtime.MutableState
 
-internal class ClearItemOverridesAction(val idx: Int, val items: MutableState<List<BuilderItem>>) :
+internal class ClearPerSetRepsAction(val idx: Int, val items: MutableState<List<BuilderItem>>) :
     Function0<Unit> {
         /**
          * Click handler that turns off per-set reps for the item at idx.
          */
-        override fun invoke() = updateItem(items, idx, ClearItemOverrides)
+        override fun invoke() = updateItem(items, idx, ClearPerSetReps)
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Same effect as SetPickerForIndex: each call stores idx in pickerFor.
  */
-internal class SetPickerForIndexAlt(private val idx: Int, private val pickerFor: MutableState<Int?>) :
+internal class ThumbnailPickerClick(private val idx: Int, private val pickerFor: MutableState<Int?>) :
     Function0<Unit> {
     override fun invoke() {
         pickerFor.value = idx

@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal class DayHeader(
+internal class HistoryWeekHeader(
     private val monday: String,
     private val list: List<Workout>,
 ) {
