@@ -1,7 +1,9 @@
 package ro.quavirix.app
 
+import androidx.compose.runtime.MutableState
+
 internal class AddNoteContentChange(
-    private val content: androidx.compose.runtime.MutableState<String>,
+    private val content: MutableState<String>,
 ) : (String) -> Unit {
     /**
      * This stores the raw text unchanged; trimming happens only on save.

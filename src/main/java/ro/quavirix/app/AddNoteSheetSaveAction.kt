@@ -1,16 +1,18 @@
 package ro.quavirix.app
 
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 internal class AddNoteSheetSaveAction(
-    private val scope: kotlinx.coroutines.CoroutineScope,
+    private val scope: CoroutineScope,
     private val clientId: Int,
     private val onSaved: suspend () -> Unit,
     private val onDismiss: () -> Unit,
-    private val saving: androidx.compose.runtime.MutableState<Boolean>,
-    private val error: androidx.compose.runtime.MutableState<String?>,
-    private val content: androidx.compose.runtime.MutableState<String>,
+    private val saving: MutableState<Boolean>,
+    private val error: MutableState<String?>,
+    private val content: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {

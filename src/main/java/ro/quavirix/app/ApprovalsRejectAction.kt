@@ -1,14 +1,16 @@
 package ro.quavirix.app
 
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 internal class ApprovalsRejectAction(
-    private val scope: kotlinx.coroutines.CoroutineScope,
+    private val scope: CoroutineScope,
     private val user: PendingUser,
-    private val busy: androidx.compose.runtime.MutableState<Int?>,
-    private val pending: androidx.compose.runtime.MutableState<List<PendingUser>>,
-    private val error: androidx.compose.runtime.MutableState<String?>,
+    private val busy: MutableState<Int?>,
+    private val pending: MutableState<List<PendingUser>>,
+    private val error: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {

@@ -54,7 +54,7 @@ object Beep {
                 AudioTrack.MODE_STATIC,
                 AudioManager.AUDIO_SESSION_ID_GENERATE,
             )
-            val shorts = ShortArray(samples.size) { samples[it].coerceIn(-32768, 32767).toShort() }
+            val shorts = ShortArray(samples.size) { samples[it].coerceIn(Short.MIN_VALUE.toInt(), Short.MAX_VALUE.toInt()).toShort() }
             t.write(shorts, 0, shorts.size)
             t.setNotificationMarkerPosition(shorts.size)
             t.play()

@@ -1,7 +1,7 @@
 package ro.quavirix.app
 
 // Turns off per-set repetitions for the item
-internal object ClearPerSetReps : Function1<BuilderItem, BuilderItem> {
+internal object ClearPerSetReps : (BuilderItem) -> BuilderItem {
     /**
      * setReps is kept, so turning per-set reps back on restores earlier values.
      */

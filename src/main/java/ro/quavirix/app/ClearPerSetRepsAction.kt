@@ -3,7 +3,7 @@ package ro.quavirix.app
 import androidx.compose.runtime.MutableState
 
 internal class ClearPerSetRepsAction(val idx: Int, val items: MutableState<List<BuilderItem>>) :
-    Function0<Unit> {
+    () -> Unit {
         /**
          * Click handler that turns off per-set reps for the item at idx.
          */

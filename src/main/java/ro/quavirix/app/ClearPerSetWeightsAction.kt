@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class ClearPerSetWeightsAction(private val idx: Int, private val items: MutableState<List<BuilderItem>>) : () -> Unit {
     override fun invoke() {
-        builderScreenUpdateItem(items, idx, ClearPerSetWeights)
+        updateItem(items, idx, ClearPerSetWeights)
     }
 }

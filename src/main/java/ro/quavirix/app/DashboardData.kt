@@ -36,23 +36,23 @@ data class DashboardData(
             // Absent list arrays parse as empty lists, so these four lists are never null; only
             // the single-object and stat fields can be.
             return DashboardData(
-                inProgress = objs(o.optJSONArray("in_progress") ?: JSONArray()).map { Workout.fromJson(it) },
-                today = objs(o.optJSONArray("today") ?: JSONArray()).map { Workout.fromJson(it) },
-                upcoming = objs(o.optJSONArray("upcoming") ?: JSONArray()).map { Workout.fromJson(it) },
-                completed = objs(o.optJSONArray("completed") ?: JSONArray()).map { Workout.fromJson(it) },
+                inProgress = (o.optJSONArray("in_progress") ?: JSONArray()).objs().map { Workout.fromJson(it) },
+                today = (o.optJSONArray("today") ?: JSONArray()).objs().map { Workout.fromJson(it) },
+                upcoming = (o.optJSONArray("upcoming") ?: JSONArray()).objs().map { Workout.fromJson(it) },
+                completed = (o.optJSONArray("completed") ?: JSONArray()).objs().map { Workout.fromJson(it) },
                 activeWorkout = aw?.let { Workout.fromJson(it) },
-                activeDone = ap?.let { intOr(it, "done") },
-                activeTotal = ap?.let { intOr(it, "total") },
+                activeDone = ap?.intOr("done"),
+                activeTotal = ap?.intOr("total"),
                 plan = pl?.let { Workout.fromJson(it) },
-                weight = dblOr(stats, "weight"),
-                weightDelta = dblOr(stats, "weight_delta"),
-                monthDone = intOr(stats, "month_done"),
-                monthPrev = intOr(stats, "month_prev"),
-                prCount = intOr(stats, "pr_count"),
+                weight = stats.dblOr("weight"),
+                weightDelta = stats.dblOr("weight_delta"),
+                monthDone = stats.intOr("month_done"),
+                monthPrev = stats.intOr("month_prev"),
+                prCount = stats.intOr("pr_count"),
                 goal = o.optJSONObject("goal"),
-                coachNote = cn?.let { str(it, "content") },
-                coachNoteAt = cn?.let { str(it, "created_at") },
-                heroBg = str(o, "hero_bg")
+                coachNote = cn?.str("content"),
+                coachNoteAt = cn?.str("created_at"),
+                heroBg = o.str("hero_bg")
             )
         }
     }

@@ -1,6 +1,6 @@
 package ro.quavirix.app
 
-internal class EditTempo(private val s: String) : Function1<BuilderItem, BuilderItem> {
+internal class EditTempo(private val s: String) : (BuilderItem) -> BuilderItem {
     /**
      * Input longer than 20 characters is cut, not rejected, so extra typing is dropped.
      */

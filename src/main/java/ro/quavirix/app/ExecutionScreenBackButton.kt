@@ -13,6 +13,6 @@ internal class ExecutionScreenBackButton(
     @Composable
     operator fun invoke() {
         // Pops only the top entry; unlike the close action, finished stays unchanged.
-        IconButton(onClick = ({ nav.popBackStack() })) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Înapoi") }
+        IconButton(onClick = { nav.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Înapoi") }
     }
 }

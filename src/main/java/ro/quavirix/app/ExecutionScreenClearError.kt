@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class ExecutionScreenClearError(
     private val actionError: MutableState<String?>
-) : (() -> Unit) {
+) : () -> Unit {
     override operator fun invoke() {
         // Null is the no-error state after a failed set action.
         actionError.value = null

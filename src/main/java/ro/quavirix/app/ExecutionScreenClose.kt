@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
 internal class ExecutionScreenClose(
     private val nav: NavHostController,
     private val finished: MutableState<Boolean>
-) : (() -> Unit) {
+) : () -> Unit {
     override operator fun invoke() {
         // Clears the finished flag before popping, so it is false afterwards.
         finished.value = false

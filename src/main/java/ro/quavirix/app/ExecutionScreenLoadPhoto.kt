@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class ExecutionScreenLoadPhoto(
     private val imagePath: String,
     private val photoUrl: MutableState<String?>
-) : (() -> Unit) {
+) : () -> Unit {
     /**
      * Sets the photo URL state from imagePath each time it runs.
      */

@@ -66,9 +66,9 @@ internal fun ExercisePickerDialog(exercises: List<LibraryExercise>, onDismiss: (
     }
     // Ungrouped exercises are listed under "ALTELE", and the headers come out in ascending string
     // order.
-    val grouped = filtered.groupBy { it.muscleGroup ?: "ALTELE" }.toSortedMap(compareBy { it })
+    val grouped = filtered.groupBy { it.muscleGroup ?: "ALTELE" }.toSortedMap()
     Dialog(onDismissRequest = onDismiss) {
-        Surface(shape = androidx.compose.foundation.shape.RoundedCornerShape(16.dp), color = MaterialTheme.colorScheme.surface) {
+        Surface(shape = RoundedCornerShape(16.dp), color = MaterialTheme.colorScheme.surface) {
             Column(Modifier.padding(14.dp).fillMaxWidth()) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text("Alege un exercițiu", fontWeight = FontWeight.ExtraBold, modifier = Modifier.weight(1f))

@@ -32,15 +32,15 @@ data class ExerciseType(
          * rest on) never apply to parsed types. A missing key gets whatever boolFlag returns.
          */
         fun fromJson(o: JSONObject) = ExerciseType(
-            id = intOr(o, "id") ?: 0,
-            code = str(o, "code"),
-            name = str(o, "name"),
-            hasSets = boolFlag(o, "has_sets"),
-            hasReps = boolFlag(o, "has_reps"),
-            hasWeight = boolFlag(o, "has_weight"),
-            hasDuration = boolFlag(o, "has_duration"),
-            hasDistance = boolFlag(o, "has_distance"),
-            hasRest = boolFlag(o, "has_rest")
+            id = o.intOr("id") ?: 0,
+            code = o.str("code"),
+            name = o.str("name"),
+            hasSets = o.boolFlag("has_sets"),
+            hasReps = o.boolFlag("has_reps"),
+            hasWeight = o.boolFlag("has_weight"),
+            hasDuration = o.boolFlag("has_duration"),
+            hasDistance = o.boolFlag("has_distance"),
+            hasRest = o.boolFlag("has_rest")
         )
     }
 }

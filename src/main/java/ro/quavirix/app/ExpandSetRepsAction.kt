@@ -3,7 +3,7 @@ package ro.quavirix.app
 import androidx.compose.runtime.MutableState
 
 internal class ExpandSetRepsAction(val idx: Int, val items: MutableState<List<BuilderItem>>) :
-    Function0<Unit> {
+    () -> Unit {
         /**
          * Click handler that turns on per-set reps for the item at idx.
          */

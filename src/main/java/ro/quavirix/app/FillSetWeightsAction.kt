@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class FillSetWeightsAction(private val idx: Int, private val items: MutableState<List<BuilderItem>>) : () -> Unit {
     override fun invoke() {
-        builderScreenUpdateItem(items, idx, FillSetWeights)
+        updateItem(items, idx, FillSetWeights)
     }
 }

@@ -68,11 +68,10 @@ fun FitnessApp() {
     // The dialog stays up while UpdateChecker.available is non-null. Dismissing it and pressing
     // "Mai târziu" take the same path.
     if (upd != null) {
-        val uctx = LocalContext.current
         AlertDialog(
-            onDismissRequest = { UpdateChecker.dismiss(uctx) },
-            confirmButton = { TextButton(onClick = { UpdateChecker.openDownload(uctx) }) { Text("Descarcă") } },
-            dismissButton = { TextButton(onClick = { UpdateChecker.dismiss(uctx) }) { Text("Mai târziu") } },
+            onDismissRequest = { UpdateChecker.dismiss(ctx) },
+            confirmButton = { TextButton(onClick = { UpdateChecker.openDownload(ctx) }) { Text("Descarcă") } },
+            dismissButton = { TextButton(onClick = { UpdateChecker.dismiss(ctx) }) { Text("Mai târziu") } },
             title = { Text("Versiune nouă disponibilă") },
             text = {
                 Text(buildString {

@@ -63,7 +63,7 @@ object Fmt {
             thisMonday -> "Săptămâna asta"
             lastMonday -> "Săptămâna trecută"
             else -> {
-                val d = date(monday)?.format(DateTimeFormatter.ofPattern("d MMM yyyy", Locale("ro", "RO")))
+                val d = date(monday)?.format(display)
                 "Săptămâna din ${d ?: monday}"
             }
         }

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Close
@@ -27,6 +28,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -112,8 +114,8 @@ internal fun FreeSetRow(
                     Text("kg", fontSize = 12.sp)
                 },
                 keyboardOptions =
-                    androidx.compose.foundation.text.KeyboardOptions(
-                        keyboardType = androidx.compose.ui.text.input.KeyboardType.Decimal
+                    KeyboardOptions(
+                        keyboardType = KeyboardType.Decimal
                     ),
                 singleLine = true,
             )
@@ -128,8 +130,8 @@ internal fun FreeSetRow(
                     Text("reps", fontSize = 12.sp)
                 },
                 keyboardOptions =
-                    androidx.compose.foundation.text.KeyboardOptions(
-                        keyboardType = androidx.compose.ui.text.input.KeyboardType.Number
+                    KeyboardOptions(
+                        keyboardType = KeyboardType.Number
                     ),
                 singleLine = true,
             )

@@ -67,10 +67,9 @@ internal fun stopRest(
         pauseAccum.value += elapsed
         val sid = sessionId.value
         if (sid != null) {
-            val s = elapsed
             scope.launch {
                 try {
-                    Api.post("rest_log", JSONObject().put("session_id", sid).put("seconds", s))
+                    Api.post("rest_log", JSONObject().put("session_id", sid).put("seconds", elapsed))
                 } catch (e: Exception) {
                 }
             }
@@ -108,11 +107,11 @@ internal suspend fun loadSession(workoutId: MutableState<Int?>, session: Mutable
     try {
         val arr = res.optJSONArray("exercises") ?: JSONArray()
         session.value = Session(
-            id = intOr(res, "id") ?: 0,
-            title = str(res, "title"),
-            exercises = objs(arr).map { SessionExercise.fromJson(it) },
+            id = res.intOr("id") ?: 0,
+            title = res.str("title"),
+            exercises = arr.objs().map { SessionExercise.fromJson(it) },
         )
-        sessionId.value = intOr(res, "id")
+        sessionId.value = res.intOr("id")
     } catch (e: Exception) {
         session.value = null
     }

@@ -19,9 +19,8 @@ internal suspend fun freeWorkoutScreenBootstrap(
     loading.value = true
     error.value = null
     try {
-        val ex = Api.getArrayRaw("exercises_list")
         exercises.value =
-            ex.objs().map {
+            Api.getArrayRaw("exercises_list").objs().map {
                 LibraryExercise(
                     it.intOr("id") ?: 0,
                     it.str("name"),
@@ -30,8 +29,7 @@ internal suspend fun freeWorkoutScreenBootstrap(
                     it.str("image_url"),
                 )
             }
-        val types = Api.getArrayRaw("exercise_types").objs().map { ExerciseType.fromJson(it) }
-        exerciseTypes.value = types
+        exerciseTypes.value = Api.getArrayRaw("exercise_types").objs().map { ExerciseType.fromJson(it) }
         // Prefers the STRENGTH type, then the first type listed, then 0 when the list is empty.
         defaultTypeId.value =
             exerciseTypes.value.firstOrNull { it.code == "STRENGTH" }?.id
@@ -58,7 +56,7 @@ internal suspend fun freeWorkoutScreenBootstrap(
 
 /** Adauga exercitiul selectat (pornind auto sesiunea daca nu exista). */
 internal fun freeWorkoutScreenAddExercise(
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     picked: MutableState<LibraryExercise?>,
     adding: MutableState<Boolean>,
     actionError: MutableState<String?>,

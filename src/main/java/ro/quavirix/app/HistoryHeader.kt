@@ -18,14 +18,9 @@ private val HeaderColor = Color(0xFF2E7D32)
 internal fun HistoryHeader(
     history: List<Workout>,
 ) {
-    run {
-        run {
-            // The count is the size of the list passed in, so an empty history shows "ISTORIC
-            // (0)".
-            Text("ISTORIC (${history.size})",
-                modifier = Modifier.padding(top = 20.dp, bottom = 4.dp),
-                fontSize = 13.sp, fontWeight = FontWeight.Bold, color = HeaderColor,
-                letterSpacing = 1.sp)
-        }
-    }
+    // The count is the size of the list passed in, so an empty history shows "ISTORIC (0)".
+    Text("ISTORIC (${history.size})",
+        modifier = Modifier.padding(top = 20.dp, bottom = 4.dp),
+        fontSize = 13.sp, fontWeight = FontWeight.Bold, color = HeaderColor,
+        letterSpacing = 1.sp)
 }

@@ -1,5 +1,3 @@
-@file:JvmName("ApiKt")
-
 package ro.quavirix.app
 
 import org.json.JSONArray
@@ -30,9 +28,3 @@ fun JSONObject.boolFlag(key: String): Boolean = (intOr(key) ?: 0) != 0
 
 fun JSONArray.objs(): List<JSONObject> =
     (0 until length()).mapNotNull { optJSONObject(it) }
-
-@JvmName("strOf") fun str(o: JSONObject, key: String): String? = o.str(key)
-@JvmName("intOrOf") fun intOr(o: JSONObject, key: String): Int? = o.intOr(key)
-@JvmName("dblOrOf") fun dblOr(o: JSONObject, key: String): Double? = o.dblOr(key)
-@JvmName("boolFlagOf") fun boolFlag(o: JSONObject, key: String): Boolean = o.boolFlag(key)
-@JvmName("objsOf") fun objs(a: JSONArray): List<JSONObject> = a.objs()

@@ -8,8 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 
 /**
- * Composable lambda object that draws an icon button whose click handler is bound to the given
- * navigation controller.
+ * Top bar back button: an icon button whose click pops the given navigation controller.
  */
 internal class NavIconButtonContent(private val nav: NavHostController) : @Composable () -> Unit {
     /**

@@ -3,6 +3,6 @@ package ro.quavirix.app
 /**
  * Keys each item by its id, so notifications with equal ids share one key.
  */
-object NotificationIdSelector : Function1<AppNotification, Any> {
+object NotificationIdSelector : (AppNotification) -> Any {
         override fun invoke(n: AppNotification) = n.id
     }

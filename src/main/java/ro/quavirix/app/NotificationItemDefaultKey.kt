@@ -3,6 +3,6 @@ package ro.quavirix.app
 /**
  * Returns null for every input, so no item gets its own value.
  */
-object NotificationItemDefaultKey : Function1<Any?, Nothing?> {
+object NotificationItemDefaultKey : (Any?) -> Nothing? {
         override fun invoke(item: Any?): Nothing? = null
     }

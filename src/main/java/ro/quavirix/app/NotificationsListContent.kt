@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
 /** Lazy list content: one card per notification, with an accent dot for unread ones. */
 internal class NotificationsListContent(
     private val displayed: List<AppNotification>,
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         // Keys are notification ids, so item state follows a notification when the list reorders;
         // ids must be unique within the list, since Compose rejects duplicate keys.

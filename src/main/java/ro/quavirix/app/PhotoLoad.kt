@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 internal class PhotoLoad(private val imageKey: String?, private val photoUrlState: MutableState<String?>) : () -> Unit {
     override fun invoke() {
         // Replaces any earlier URL; a null imageKey is passed on unchanged.
-        photoUrlState.value = ro.quavirix.app.Api.imageUrl(imageKey)
+        photoUrlState.value = Api.imageUrl(imageKey)
     }
 }

@@ -3,7 +3,7 @@ package ro.quavirix.app
 import androidx.compose.runtime.MutableState
 
 internal class ReplaceSetRepAction(val idx: Int, val si: Int, val items: MutableState<List<BuilderItem>>) :
-    Function1<String, Unit> {
+    (String) -> Unit {
         /**
          * Text-change handler for set si of the item at idx.
          */

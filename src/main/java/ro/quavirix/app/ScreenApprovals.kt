@@ -58,7 +58,7 @@ fun ApprovalsScreen(nav: NavHostController) {
                     // A refused approve or reject leaves the list and shows why above it.
                     error.value?.let { item { Text(it, color = MaterialTheme.colorScheme.error, fontSize = 13.sp) } }
                     items(pending.value, key = ApprovalsPendingIdSelector(), contentType = ApprovalsItemsContentType()) { u ->
-                        Column(cardStyle(Modifier.fillMaxWidth()).padding(12.dp)) {
+                        Column(Modifier.fillMaxWidth().cardStyle().padding(12.dp)) {
                             Text(u.email ?: "—", fontWeight = FontWeight.SemiBold)
                             Text(u.roleLabel, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp)
                             Spacer(Modifier.height(8.dp))

@@ -174,7 +174,7 @@ private fun BuilderItemCard(idx: Int, item: BuilderItem, items: MutableState<Lis
     val type = types.firstOrNull { it.id == item.typeId }
     // Without a known type the fields of the default type (sets, reps, weight, rest) are shown.
     val flags = type ?: ExerciseType(item.typeId)
-    Column(cardStyle(Modifier.fillMaxWidth()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+    Column(Modifier.fillMaxWidth().cardStyle().padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("${idx + 1}.", fontWeight = FontWeight.Bold, color = accent)
             Spacer(Modifier.width(8.dp))
@@ -287,4 +287,3 @@ private fun perSetValues(s: String?): List<String> {
 internal fun updateItem(items: MutableState<List<BuilderItem>>, idx: Int, f: (BuilderItem) -> BuilderItem) {
     items.value = items.value.mapIndexed { i, b -> if (i == idx) f(b) else b }
 }
-internal fun builderScreenUpdateItem(items: MutableState<List<BuilderItem>>, idx: Int, f: (BuilderItem) -> BuilderItem) = updateItem(items, idx, f)

@@ -72,7 +72,7 @@ fun ClientDetailScreen(nav: NavHostController, id: Int) {
             Spacer(Modifier.height(8.dp))
             if (d.workouts.isEmpty()) ClientMuted("Niciun antrenament.")
             d.workouts.forEach { w ->
-                Column(cardStyle(Modifier.fillMaxWidth()).clickable(onClick = NavigateToWorkout(nav, w)).padding(12.dp)) {
+                Column(Modifier.fillMaxWidth().cardStyle().clickable(onClick = NavigateToWorkout(nav, w)).padding(12.dp)) {
                     WorkoutRow(w)
                     // A finished workout can only be opened.
                     if (w.status != "COMPLETED") Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -116,7 +116,7 @@ fun ClientDetailScreen(nav: NavHostController, id: Int) {
 
 @Composable
 private fun ClientSection(title: String, content: @Composable () -> Unit) {
-    Column(cardStyle(Modifier.fillMaxWidth()).padding(14.dp)) {
+    Column(Modifier.fillMaxWidth().cardStyle().padding(14.dp)) {
         Text(title, fontWeight = FontWeight.Bold, fontSize = 13.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
         content()
     }
@@ -133,7 +133,7 @@ private fun ClientSectionTitle(title: String, addLabel: String = "", onAdd: (() 
 
 @Composable
 private fun ClientEntry(text: String, sub: String) {
-    Column(cardStyle(Modifier.fillMaxWidth()).padding(12.dp)) {
+    Column(Modifier.fillMaxWidth().cardStyle().padding(12.dp)) {
         Text(text, fontWeight = FontWeight.SemiBold)
         Text(sub, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
     }

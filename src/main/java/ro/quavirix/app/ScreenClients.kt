@@ -73,7 +73,7 @@ fun ClientsScreen(nav: NavHostController) {
 /** Un client: nume, obiectiv, ultima greutate, antrenamente programate și ultima activitate. */
 @Composable
 private fun ClientCard(c: TrainerClient, onOpen: () -> Unit) {
-    Column(cardStyle(Modifier.fillMaxWidth()).clickable(onClick = onOpen).padding(12.dp)) {
+    Column(Modifier.fillMaxWidth().cardStyle().clickable(onClick = onOpen).padding(12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(c.fullName, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall, modifier = Modifier.weight(1f))
             if (c.active == 0) tag("Inactiv")

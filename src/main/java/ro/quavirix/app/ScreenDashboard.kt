@@ -135,7 +135,7 @@ private fun Hero(d: DashboardData) {
 private fun WorkoutCard(d: DashboardData, onExecute: (Int) -> Unit) {
     val active = d.activeWorkout
     val plan = d.plan
-    Column(cardStyle(Modifier.fillMaxWidth().padding(horizontal = 14.dp)).padding(16.dp)) {
+    Column(Modifier.fillMaxWidth().padding(horizontal = 14.dp).cardStyle().padding(16.dp)) {
         Row {
             Text(if (active != null) "ANTRENAMENT ACTIV" else "ANTRENAMENTUL MEU", fontSize = 11.sp, color = MaterialTheme.colorScheme.onSurfaceVariant, fontWeight = FontWeight.Bold, letterSpacing = 1.2.sp)
             Spacer(Modifier.weight(1f))
@@ -189,7 +189,7 @@ private fun StatsRow(d: DashboardData, onOpen: () -> Unit) {
 
 @Composable
 private fun StatCard(modifier: Modifier, icon: ImageVector, value: String, unit: String?, caption: String, delta: Pair<String, Boolean>?) {
-    Column(cardStyle(modifier).padding(12.dp)) {
+    Column(modifier.cardStyle().padding(12.dp)) {
         Icon(icon, null, tint = accent)
         Spacer(Modifier.height(6.dp))
         Row(verticalAlignment = Alignment.Bottom) {
@@ -213,7 +213,7 @@ private fun GoalCard(goal: JSONObject) {
     // it gives (85−90)/(80−90) = 50%. The target != start check prevents division by zero, and the
     // result is clamped to 0–100 so overshooting or moving backwards never leaves the bar.
     if (start != null && target != null && target != start && current != null) pct = ((current - start) / (target - start) * 100).coerceIn(0.0, 100.0)
-    Column(cardStyle(Modifier.fillMaxWidth().padding(horizontal = 14.dp)).padding(16.dp)) {
+    Column(Modifier.fillMaxWidth().padding(horizontal = 14.dp).cardStyle().padding(16.dp)) {
         Text("OBIECTIV", fontSize = 11.sp, color = MaterialTheme.colorScheme.onSurfaceVariant, fontWeight = FontWeight.Bold, letterSpacing = 1.2.sp)
         Spacer(Modifier.height(6.dp))
         Text(title, fontSize = 17.sp, fontWeight = FontWeight.Bold)
@@ -228,7 +228,7 @@ private fun GoalCard(goal: JSONObject) {
 
 @Composable
 private fun CoachNoteCard(note: String, at: String?) {
-    Column(cardStyle(Modifier.fillMaxWidth().padding(horizontal = 14.dp)).padding(14.dp)) {
+    Column(Modifier.fillMaxWidth().padding(horizontal = 14.dp).cardStyle().padding(14.dp)) {
         Text("Mesaj de la antrenor", fontSize = 11.sp, color = MaterialTheme.colorScheme.onSurfaceVariant, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(6.dp)); Text(note, fontSize = 14.sp)
         if (at != null) Text(Fmt.timeAgo(at), fontSize = 11.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -246,7 +246,7 @@ private fun WorkoutSections(d: DashboardData, onOpen: (Workout) -> Unit) {
         Column(Modifier.fillMaxWidth().padding(horizontal = 14.dp)) {
             Text(title, color = c, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(8.dp))
-            Column(cardStyle(Modifier.fillMaxWidth()).padding(12.dp)) {
+            Column(Modifier.fillMaxWidth().cardStyle().padding(12.dp)) {
                 list.forEach { w -> Column(Modifier.fillMaxWidth().clickable { onOpen(w) }.padding(vertical = 6.dp)) { WorkoutRow(w) } }
             }
             Spacer(Modifier.height(16.dp))

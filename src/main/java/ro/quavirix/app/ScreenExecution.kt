@@ -66,7 +66,7 @@ import org.json.JSONObject
 
 /**
  * Runs a planned workout (route execute/{id}?coach={clientId}). With [coachClientId] a trainer runs
- * the session of that client: every request goes through buildCoachJson/coach.
+ * the session of that client: every request goes through buildCoachJson.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -96,7 +96,7 @@ fun ExecutionScreen(nav: NavHostController, workoutId: Int, coachClientId: Int?)
     // Android 13+: the end-of-rest beep comes with a notification permission request, as on the free workout.
     val notifPerm = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission(), ExecutionNotifLauncherResult)
     LaunchedEffect(Unit) {
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             ContextCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) != android.content.pm.PackageManager.PERMISSION_GRANTED
         ) notifPerm.launch(android.Manifest.permission.POST_NOTIFICATIONS)
     }
@@ -323,7 +323,6 @@ internal fun ExecutionSetRow(
 /** Corpul unei cereri de execuție; când antrenorul rulează antrenamentul unui client adaugă client_id. */
 internal fun buildCoachJson(coachClientId: Int?, block: JSONObject.() -> Unit): JSONObject =
     JSONObject().apply { if (coachClientId != null) put("client_id", coachClientId); block() }
-internal fun coach(coachClientId: Int?, block: JSONObject.() -> Unit): JSONObject = buildCoachJson(coachClientId, block)
 
 /** Pornește sau reia sesiunea antrenamentului (session_start), apoi o citește (session_get). */
 internal suspend fun loadSession(

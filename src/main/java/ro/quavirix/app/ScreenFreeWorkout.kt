@@ -119,7 +119,7 @@ fun FreeWorkoutScreen(nav: NavHostController) {
     // POST_NOTIFICATIONS is a runtime permission only on API 33 and up, so older devices skip the
     // request. The launcher callback is empty, so a denial changes nothing on this screen.
     LaunchedEffect(Unit) {
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             ContextCompat.checkSelfPermission(
                 context,
                 android.Manifest.permission.POST_NOTIFICATIONS
@@ -172,7 +172,7 @@ fun FreeWorkoutScreen(nav: NavHostController) {
                 // the same snapshot. The exercise list and the Finish button always agree within
                 // one composition.
                 if (current != null) {
-                    Column(cardStyle(Modifier.fillMaxWidth()).padding(14.dp)) {
+                    Column(Modifier.fillMaxWidth().cardStyle().padding(14.dp)) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Icon(
                                 Icons.Filled.Bolt,
@@ -304,7 +304,7 @@ fun FreeWorkoutScreen(nav: NavHostController) {
                 }
 
                 // ── Add exercise ──────────────────────────────────────────────
-                Column(cardStyle(Modifier.fillMaxWidth()).padding(14.dp)) {
+                Column(Modifier.fillMaxWidth().cardStyle().padding(14.dp)) {
                     Text("Adaugă exercițiu", fontWeight = FontWeight.Bold)
                     Spacer(Modifier.height(10.dp))
                     // This is read once per composition so that null checks smart-cast it. The Add

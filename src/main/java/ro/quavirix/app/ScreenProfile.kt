@@ -67,9 +67,7 @@ fun NotificationsScreen(nav: NavHostController) {
     // leaves items empty and stores the message.
     LaunchedEffect(Unit) {
         try {
-            // A response that is not a JSONObject throws on the cast and lands in the catch as an
-            // error.
-            val json = Api.get("notifications_list") as JSONObject
+            val json = Api.get("notifications_list")
             // A missing "notifications" array gives an empty list. A missing id becomes 0.
             items = (json.optJSONArray("notifications") ?: JSONArray()).objs().map { o ->
                 AppNotification(o.intOr("id") ?: 0, o.str("type"), o.str("title"),
@@ -203,7 +201,7 @@ fun ProfileScreen(nav: NavHostController) {
  * Wraps caller content in a card with a muted bold title above it.
  */
 @Composable private fun SectionCard(title: String, content: @Composable () -> Unit) {
-    Column(cardStyle(Modifier.fillMaxWidth()).padding(14.dp)) {
+    Column(Modifier.fillMaxWidth().cardStyle().padding(14.dp)) {
         Text(title, fontWeight = FontWeight.Bold, fontSize = 13.sp,
             color = MaterialTheme.colorScheme.onSurfaceVariant)
         Spacer(Modifier.height(6.dp)); content()
@@ -228,8 +226,7 @@ fun ProfileScreen(nav: NavHostController) {
         },
         confirmButton = {
             TextButton(onClick = {
-                val defaultDom = BuildConfig.API_DOMAIN
-                val v = domain.trim().let { if (it.isEmpty() || it == defaultDom) defaultDom else it }
+                val v = domain.trim().ifEmpty { BuildConfig.API_DOMAIN }
                 Api.setBase(v); onDismiss()
             }) { Text("Salvează") }
         },

@@ -204,7 +204,7 @@ fun WorkoutsScreen(nav: NavHostController) {
 /** Cardul unui antrenament din listă, ca WorkoutItem; cele terminate apar estompate. */
 @Composable
 fun WorkoutCard(wk: Workout, disabled: Boolean, onOpen: () -> Unit, onDelete: (() -> Unit)?, onDup: (() -> Unit)?) {
-    Column(cardStyle(Modifier.fillMaxWidth()).alpha(if (disabled) 0.6f else 1f).clickable(onClick = onOpen).padding(12.dp)) {
+    Column(Modifier.fillMaxWidth().cardStyle().alpha(if (disabled) 0.6f else 1f).clickable(onClick = onOpen).padding(12.dp)) {
         WorkoutRow(wk)
         // Edit actions are only offered in solo mode
         if (Auth.isSolo()) {

@@ -36,7 +36,7 @@ internal class SetCompleteHandler(
             busy.value = set.id
             actionError.value = null
             try {
-                val obj = coach(coachClientId) {
+                val obj = buildCoachJson(coachClientId) {
                     put("set_id", set.id)
                     // JSONObject.put with a null value drops the key instead of sending null.
                     put("actual_reps", reps)
@@ -47,7 +47,7 @@ internal class SetCompleteHandler(
                 // Typed inputs for this set are dropped only after the post and reload succeed.
                 inputs.value = inputs.value - set.id
                 // Rest needs hasRest and restSeconds above zero; null or zero skips it.
-                if (((ex.hasRest && (ex.restSeconds != null)) && (ex.restSeconds!! > 0))) {
+                if (ex.hasRest && (ex.restSeconds ?: 0) > 0) {
                     if (Auth.audioRestOn) startRest(scope, context, restTotal, restRemaining, timerJob, restRunning, pauseAccum, mutableStateOf(session.value?.id), restEndAt, (ex.restSeconds ?: 0))
                 }
             } catch (e: Exception) {

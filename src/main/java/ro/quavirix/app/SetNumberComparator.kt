@@ -1,8 +1,5 @@
 package ro.quavirix.app
 
-import kotlin.Comparator
-import kotlin.comparisons.compareValues
-
 internal class SetNumberComparator : Comparator<SetResult> {
     /**
      * A null setNumber compares as 0, so it sorts before any positive set number.

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class SetWeightInputHandler(private val idx: Int, private val si: Int, private val items: MutableState<List<BuilderItem>>) : (String) -> Unit {
     override operator fun invoke(s: String) {
-        builderScreenUpdateItem(items, idx, EditSetWeight(si, s))
+        updateItem(items, idx, EditSetWeight(si, s))
     }
 }

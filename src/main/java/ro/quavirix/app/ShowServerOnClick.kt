@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class ShowServerOnClick(
     private val showServer: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Only sets the flag to true; nothing here sets it back to false.
      */

@@ -3,7 +3,7 @@ package ro.quavirix.app
 import androidx.compose.runtime.MutableState
 
 internal class TempoInputHandler(val idx: Int, val items: MutableState<List<BuilderItem>>) :
-    Function1<String, Unit> {
+    (String) -> Unit {
         /**
          * Text-change handler that stores at most 20 characters as the item's tempo.
          */

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Same effect as SetPickerForIndex: each call stores idx in pickerFor.
  */
 internal class ThumbnailPickerClick(private val idx: Int, private val pickerFor: MutableState<Int?>) :
-    Function0<Unit> {
+    () -> Unit {
     override fun invoke() {
         pickerFor.value = idx
     }

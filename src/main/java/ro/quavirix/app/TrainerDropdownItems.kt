@@ -30,8 +30,7 @@ internal fun ColumnScope.TrainerDropdownItems(
     trainers.value.forEach { t ->
         DropdownMenuItem(
             text = {
-                val name = t.fullName
-                Text(t.businessName ?: name)
+                Text(t.businessName ?: t.fullName)
             },
             onClick = {
                 trainerId.value = t.id

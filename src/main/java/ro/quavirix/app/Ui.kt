@@ -66,8 +66,6 @@ fun Modifier.cardStyle(): Modifier {
         .border(1.dp, border, Shape.card)
 }
 
-@JvmName("cardStyleOf") @Composable fun cardStyle(m: Modifier): Modifier = m.cardStyle()
-
 // ── Status badge ────────────────────────────────────────────
 @Composable
 fun StatusBadge(status: String?) {

@@ -107,8 +107,8 @@ object UpdateChecker {
                 // Acceptăm doar URL-uri de download pe același host ca API-ul
                 // din baseUrl, ca un răspuns compromis să nu poată trimite
                 // userul la un APK ostil.
-                val host = try { java.net.URL(dlUrl).host } catch (_: Exception) { "" }
-                val allowedHost = try { java.net.URL(Prefs.baseUrl).host } catch (_: Exception) { "" }
+                val host = try { URL(dlUrl).host } catch (_: Exception) { "" }
+                val allowedHost = try { URL(Prefs.baseUrl).host } catch (_: Exception) { "" }
                 // Only the host is compared, ignoring case; a URL that fails to parse gives an
                 // empty host and is rejected.
                 if (host.isEmpty() || allowedHost.isEmpty() ||

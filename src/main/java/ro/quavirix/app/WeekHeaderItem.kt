@@ -17,7 +17,7 @@ internal class WeekHeaderItem(private val monday: String, private val list: List
         // Exactly one workout takes the singular; any other count, including 0, takes the plural,
         // e.g. "<label>  ·  3 antrenamente". Two spaces sit on each side of the dot.
         Text(
-        "${ro.quavirix.app.Fmt.weekLabel(monday)}  ·  ${list.size} ${if (list.size == 1) "antrenament" else "antrenamente"}",
+        "${Fmt.weekLabel(monday)}  ·  ${list.size} ${if (list.size == 1) "antrenament" else "antrenamente"}",
         modifier = Modifier.padding(top = 12.dp, bottom = 4.dp),
         fontSize = 13.sp, fontWeight = FontWeight.Bold,
         color = MaterialTheme.colorScheme.onSurfaceVariant

@@ -29,7 +29,7 @@ internal class WorkoutItem(
             val w = items[i]
             // clickable comes before padding, so taps anywhere on the card, padding included, open
             // the workout.
-            Column(cardStyle(Modifier.fillMaxWidth()).clickable(onClick = OpenWorkout(nav, w)).padding(12.dp)) {
+            Column(Modifier.fillMaxWidth().cardStyle().clickable(onClick = OpenWorkout(nav, w)).padding(12.dp)) {
                 WorkoutRow(w)
                 // Edit actions are only offered in solo mode
                 if (Auth.isSolo()) {
